@@ -1,0 +1,81 @@
+package fr.ixvetec.desktop.result_panel;
+
+import java.util.Comparator;
+
+/**
+ * Orders result rows by points in _column2, highest first, then by the time text in _column1,
+ * ascending.
+ */
+public final class RankingComparator implements Comparator<Object[]> {
+
+  private final int _column1;
+  private final int _column2;
+
+  public RankingComparator(final int column1, final int column2) {
+    _column1 = column1;
+    _column2 = column2;
+  }
+
+  /**
+   * Retourne l'indice correspondant à la 1ère NC.
+   * 
+   * @param data
+   * @return Si pas de NC, retourne la taille du tableau.
+   */
+  public static int getIndexOfFirstNotClassified(final Object[][] data) {
+    for (int i = 0; i < data.length; i++) {
+      // Only the first "NC" is found, so callers can treat every row from this index on as not
+      // classified.
+      if ("NC".equals(data[i][0])) { //$NON-NLS-1$
+        return i;
+      }
+    }
+    return data.length;
+  }
+
+  /**
+   * Classe les équipes déjà classées.
+   * 
+   * @param data
+   * @param index l'indice à partir duquel il n'y a plus d'équipes à classer.
+   */
+  public static void rankClassifiedEquipes(final Object[][] data, final int index) {
+    for (int i = 0; i < index; i++) {
+      if (!"NC".equals(data[i][0])) { //$NON-NLS-1$
+        // The rank is the row's position in the already sorted array, so tied rows still get
+        // distinct ranks.
+        data[i][0] = Integer.valueOf(i + 1);
+      }
+    }
+  }
+
+  @Override
+  public int compare(final Object[] arg0, final Object[] arg1) {
+
+    // The points cell must be a String holding an integer, otherwise parsing or the cast throws.
+    final Integer points1 = Integer.parseInt((String) arg0[_column2]);
+    final Integer points2 = Integer.parseInt((String) arg1[_column2]);
+    final int points = points1.compareTo(points2);
+
+    /* More points ranks first; equal points fall back to the time. */
+    if (points < 0) {
+      return 1;
+    }
+
+    if (points > 0) {
+      return -1;
+    }
+
+    final String time1 = (String) arg0[_column1];
+    final String time2 = (String) arg1[_column1];
+    // A missing time on either side counts as a tie.
+    if ((time1 == null) || (time2 == null)) {
+      return 0;
+    }
+
+    // Times compare as text, so "9:05" sorts after "10:00" and only fixed-width values order
+    // chronologically.
+    final int timeDifference = time1.compareTo(time2);
+    return Integer.compare(timeDifference, 0);
+  }
+}

@@ -1,0 +1,26 @@
+package fr.ixvetec.result;
+
+import fr.ixvetec.L10n;
+
+/**
+ * Each constant carries a localization key, and toString shows its translated label.
+ */
+public enum EpreuveVisualizationLevel implements IVisualization
+{
+    SIMPLE("epreuve_visualization_type_simple"),
+    AVEC_BALISES("epreuve_visualization_type_with_balises");
+
+    EpreuveVisualizationLevel(String value)
+    {
+        _resourceKey = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        // The key is resolved on every call rather than cached in the constructor.
+        return L10n.getString(_resourceKey);
+    }
+
+    private final String _resourceKey;
+}
