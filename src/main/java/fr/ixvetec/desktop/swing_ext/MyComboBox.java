@@ -35,9 +35,10 @@ public final class MyComboBox<E> extends JComboBox<E> {
         }
     }
 
-    public Object getSelectedItemValue() {
+    @SuppressWarnings("unchecked")
+    public E getSelectedItemValue() {
         if (super.getSelectedIndex() == 0) return null;
-        return super.getSelectedItem();
+        return (E) super.getSelectedItem();
     }
 
     /**
