@@ -1,0 +1,11 @@
+package fr.ixvetec.desktop;
+
+final class DistributionServerGateway {
+
+    private DistributionServerGateway() {
+    }
+
+    static String getTarballName() {
+        return null;
+    }
+}

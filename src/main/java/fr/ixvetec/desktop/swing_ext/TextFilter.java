@@ -1,0 +1,9 @@
+package fr.ixvetec.desktop.swing_ext;
+
+import javax.swing.text.DocumentFilter;
+
+class TextFilter extends DocumentFilter {
+
+    TextFilter(TextFieldValidationFunction validationFunction) {
+    }
+}
