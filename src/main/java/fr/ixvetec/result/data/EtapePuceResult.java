@@ -318,7 +318,7 @@ public final class EtapePuceResult
                     + _baliseMalusTimeInS * 1000
                     + _baliseBonusTimeInS * 1000
                     + _etapeTimeOverrunPenaltyTimeInMn * 60 * 1000
-                    + _timeOverrunPenaltyTimeInS
+                    + _timeOverrunPenaltyTimeInS * 1000
                     + _sanctionTimeInS * 1000L
                     + _totalTimeMultiplierInMs;
 
@@ -363,7 +363,7 @@ public final class EtapePuceResult
 		result.add(DateTimeUtils.dateToString(_finishDate));
 		result.add(DateTimeUtils.millisecondsToString(_totalDurationInMs));
 		result.add(DateTimeUtils.millisecondsToString(_baliseBonusTimeInS*1000));
-		result.add(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS));
+		result.add(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS * 1000));
 		result.add(DateTimeUtils.millisecondsToString(_etapeTimeOverrunPenaltyTimeInMn * 60 * 1000));
 		result.add(DateTimeUtils.millisecondsToString(_gelDurationInMs));
 		result.add(DateTimeUtils.millisecondsToString(_sanctionTimeInS * 1000L));
@@ -753,7 +753,7 @@ public final class EtapePuceResult
             if (_baliseMalusTimeInS + _timeOverrunPenaltyTimeInS != 0)
             {
                 result.append("<b>Pénalité de temps :</b> ");
-                result.append(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS)).append("<br>");
+                result.append(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS * 1000)).append("<br>");
             }
 
             if (_gelDurationInMs != 0)
@@ -890,7 +890,7 @@ public final class EtapePuceResult
             result.append("<tr><td>Heure d'arrivée : ").append(DateTimeUtils.dateToString(_finishDate)).append("</td>");
 
             result.append("<td>Pénalité de temps : ");
-            result.append(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS)).append("</td>");
+            result.append(DateTimeUtils.millisecondsToString(_baliseMalusTimeInS * 1000 + _timeOverrunPenaltyTimeInS * 1000)).append("</td>");
             result.append("<td>Pénalité de points : ");
             result.append(_baliseMalusPoints)
                     .append("</td></tr>");

@@ -67,8 +67,8 @@ public final class PenaliteVector {
     }
 
     /**
-     * Parcours match by name and etape by identity. puceId matches as a substring of each entry's
-     * id string, and every matching entry adds its signed points.
+     * Parcours match by name and etape by identity. puceId matches one of the comma-separated ids of
+     * each entry, and every matching entry adds its signed points.
      */
     public int getSanctionPoints(Parcours parcours, Etape etape, String puceId) {
         int count = 0;
@@ -76,7 +76,7 @@ public final class PenaliteVector {
             if (penalite.getParcours().hasSameNameAs(parcours) && penalite.getEtape() == etape) {
                 List<PenaliteIndividuelle> penaliteIndividuelleVector = penalite.getPenaliteIndividuelleVector();
                 for (PenaliteIndividuelle penaliteIndividuelle : penaliteIndividuelleVector) {
-                    if (penaliteIndividuelle.getPuceIds().contains(puceId)) count += penaliteIndividuelle.getPoints();
+                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceId)) count += penaliteIndividuelle.getPoints();
                 }
             }
         }
@@ -92,7 +92,7 @@ public final class PenaliteVector {
             if (penalite.getParcours().hasSameNameAs(parcours) && penalite.getEtape() == etape) {
                 List<PenaliteIndividuelle> penaliteIndividuelles = penalite.getPenaliteIndividuelleVector();
                 for (PenaliteIndividuelle penaliteIndividuelle : penaliteIndividuelles) {
-                    if (penaliteIndividuelle.getPuceIds().contains(puceIds))
+                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceIds))
                         count += penaliteIndividuelle.getTimeInS();
                 }
             }
