@@ -3,7 +3,8 @@ package fr.ixvetec.desktop.result_panel;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Base of the result table models: fixed column headers and the CSV form of the table.
+ * Base of the result table models: fixed column headers and the CSV form of the table. No cell is
+ * editable.
  */
 public abstract class DataTableModel extends AbstractTableModel {
 
@@ -15,16 +16,24 @@ public abstract class DataTableModel extends AbstractTableModel {
 
     @Override
     public int getColumnCount() {
-        return 0;
+        return _headers.length;
     }
 
     @Override
     public String getColumnName(final int column) {
-        return null;
+        return _headers[column];
     }
 
+    /**
+     * Same shape as the rows of generateDataAsCsv: the first header bare, every later one preceded
+     * by ';' and double-quoted.
+     */
     public String generateHeaderAsCsv() {
-        return null;
+        final StringBuilder csvHeader = new StringBuilder(_headers[0]);
+        for (int i = 1; i < _headers.length; i++) {
+            csvHeader.append(";\"").append(_headers[i]).append("\"");
+        }
+        return csvHeader.toString();
     }
 
     public abstract String[] generateDataAsCsv();
