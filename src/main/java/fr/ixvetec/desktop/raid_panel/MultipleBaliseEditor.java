@@ -48,6 +48,9 @@ final class MultipleBaliseEditor extends GDialog {
         _baliseIdList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         _baliseIdList.setLayoutOrientation(JList.VERTICAL_WRAP);
         _baliseIdList.setVisibleRowCount(15);
+        // Every cell is as wide as the widest code plus a margin, so the columns do not touch.
+        _baliseIdList.setPrototypeCellValue(LAST_CODE);
+        _baliseIdList.setFixedCellWidth(_baliseIdList.getFixedCellWidth() + 10);
 
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
