@@ -90,7 +90,8 @@ public class Equipe {
     }
 
     public int getPuceCount() {
-        return _puceIds.size();
+        // The empty id that setPuceIds("") leaves is no puce
+        return (int) _puceIds.stream().filter(id -> !id.isEmpty()).count();
     }
 
     /**
