@@ -78,7 +78,8 @@ public class StationStandIn {
                 }
                 out.flush();
             }
-        } catch (EOFException e) {
+        } catch (IOException e) {
+            // EOF or EIO: the other end of the pair is gone
             System.out.println("port closed");
         }
     }
