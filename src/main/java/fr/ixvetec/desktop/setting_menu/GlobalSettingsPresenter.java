@@ -4,6 +4,9 @@ import fr.ixvetec.desktop.DesktopPresenter;
 import fr.ixvetec.model.GlobalSettings;
 import fr.ixvetec.model.categorie.CategorieVector;
 
+/**
+ * Presenter giving the global settings dialog access to the settings held by the desktop presenter.
+ */
 final class GlobalSettingsPresenter {
 
     private final DesktopPresenter _desktopPresenter;
@@ -17,61 +20,70 @@ final class GlobalSettingsPresenter {
     }
 
     String getClubName() {
-        return null;
+        return getGlobalSettings().getClubName();
     }
 
     String getWorkingDirectoryPath() {
-        return null;
+        return getGlobalSettings().getWorkingDirectoryPath();
     }
 
     String getBackupDirectoryPath() {
-        return null;
+        return getGlobalSettings().getBackupDirectoryPath();
     }
 
     boolean isShortIndividualResultPrinting() {
-        return false;
+        return getGlobalSettings().isShortIndividualResultPrinting();
     }
 
     boolean isShortGlobalResultPrinting() {
-        return false;
+        return getGlobalSettings().isShortGlobalResultPrinting();
     }
 
     int getFontScale() {
-        return 0;
+        return getGlobalSettings().getFontScale();
     }
 
     boolean isTooltipsEnabled() {
-        return false;
+        return getGlobalSettings().isTooltipsEnabled();
     }
 
     CategorieVector getCategoriesTemplateCopy() {
-        return null;
+        return getGlobalSettings().getCategoriesTemplateCopy();
     }
 
     void setClubName(String clubName) {
+        getGlobalSettings().setClubName(clubName);
     }
 
     void setWorkingDirectoryPath(String path) {
+        getGlobalSettings().setWorkingDirectoryPath(path);
     }
 
     void setBackupDirectoryPath(String path) {
+        getGlobalSettings().setBackupDirectoryPath(path);
     }
 
     void setShortIndividualResultPrinting(boolean shortPrinting) {
+        getGlobalSettings().setShortIndividualResultPrinting(shortPrinting);
     }
 
     void setShortGlobalResultPrinting(boolean shortPrinting) {
+        getGlobalSettings().setShortGlobalResultPrinting(shortPrinting);
     }
 
     void setCategoriesTemplate(CategorieVector categories) {
+        getGlobalSettings().setCategoriesTemplate(categories);
     }
 
     void setTooltipsEnabled(boolean enabled) {
+        getGlobalSettings().setTooltipsEnabled(enabled);
     }
 
     void setFontScale(int fontScale) {
+        getGlobalSettings().setFontScale(fontScale);
     }
 
     void saveGlobalSettings() {
+        PlatformSettingsHandler.saveGlobalSettings(getGlobalSettings());
     }
 }
