@@ -33,6 +33,13 @@ public class SoftwareUpdater {
     private static final String MACOS_ZIP_FILENAME = "ixvetec-%s-mac.zip";
     private static final String WINDOWS_ZIP_FILENAME = "ixvetec-%s-windows.zip";
 
+    /**
+     * The update server: the ixvetec.update_server system property, else UPDATE_SERVER.
+     */
+    public static String getUpdateServer() {
+        return System.getProperty("ixvetec.update_server", UPDATE_SERVER);
+    }
+
     public static void update(String version) throws IOException, NoSuchAlgorithmException, URISyntaxException {
 
         String updateUrl = _getUpdateUrl(version);
@@ -59,11 +66,11 @@ public class SoftwareUpdater {
     private static String _getUpdateUrl(String version){
         String updateUrl;
         if (PlatformSettingsHandler.platformIsLinux()){
-            updateUrl = UPDATE_SERVER + String.format(LINUX_ZIP_FILENAME, version);
+            updateUrl = getUpdateServer() + String.format(LINUX_ZIP_FILENAME, version);
         } else if (PlatformSettingsHandler.platformIsWindows()) {
-            updateUrl = UPDATE_SERVER + String.format(WINDOWS_ZIP_FILENAME, version);
+            updateUrl = getUpdateServer() + String.format(WINDOWS_ZIP_FILENAME, version);
         } else {
-            updateUrl = UPDATE_SERVER + String.format(MACOS_ZIP_FILENAME, version);
+            updateUrl = getUpdateServer() + String.format(MACOS_ZIP_FILENAME, version);
         }
         return updateUrl;
     }
