@@ -1,9 +1,13 @@
 package fr.ixvetec.desktop;
 
+import fr.ixvetec.L10n;
 import fr.ixvetec.model.categorie.CategorieVector;
 
 import javax.swing.table.AbstractTableModel;
 
+/**
+ * Categories as a table: the long name in column 0, the short name in column 1.
+ */
 public final class CategoryTableModel extends AbstractTableModel {
 
     private final String[][] _data;
@@ -25,5 +29,10 @@ public final class CategoryTableModel extends AbstractTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         return _data[rowIndex][columnIndex];
+    }
+
+    @Override
+    public String getColumnName(int column) {
+        return L10n.getString(column == 0 ? "category_table.long_name" : "category_table.short_name");
     }
 }
