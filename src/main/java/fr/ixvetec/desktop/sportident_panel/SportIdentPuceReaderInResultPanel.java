@@ -47,10 +47,6 @@ public class SportIdentPuceReaderInResultPanel extends SportIdentPuceReader {
     @VisibleForTesting
     static PuceResult _storePuceResult(Raid raid, Puce puce) {
         PuceResult result = raid.createPuceResultForCurrentEtape(puce.getId());
-        // The lookup matches substrings of the equipe's puce ids
-        if (result.getEquipe() != null && !result.getEquipe().containsPuceId(puce.getId())) {
-            result = new PuceResult();
-        }
         Puce resultPuce = result.getPuce();
         resultPuce.setId(puce.getId());
         resultPuce.setStartTime(puce.getStartTime());

@@ -107,9 +107,9 @@ public final class EquipeVector
     {
         for (Equipe equipe : _equipeVector)
         {
-            // This is a substring test on the joined id string, so "12" can also match a team
-            // holding "123". The argument is trimmed and the first team in the current order wins.
-            if (equipe.getPuceIdsAsString().contains(puceId.trim()))
+            // The argument is trimmed and must be one of the team's ids; the first team in the current
+            // order wins.
+            if (equipe.containsPuceId(puceId.trim()))
                 return equipe;
         }
         return null;
