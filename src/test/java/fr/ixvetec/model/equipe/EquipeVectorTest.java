@@ -29,4 +29,18 @@ class EquipeVectorTest {
         assertEquals("A10-R", lynx.getBib());
         assertEquals("A11-R", ours.getBib());
     }
+
+    @Test
+    void anEquipeIsFoundByAWholePuceIdOnly() {
+        EquipeVector equipes = new EquipeVector();
+        Equipe holderOf123 = new Equipe(new PuceResultVector());
+        holderOf123.setPuceIds("123,456");
+        Equipe holderOf12 = new Equipe(new PuceResultVector());
+        holderOf12.setPuceIds("12");
+        equipes.getEquipeVector().add(holderOf123);
+        equipes.getEquipeVector().add(holderOf12);
+
+        assertEquals(holderOf12, equipes.getEquipeFromPuceId("12"));
+        assertEquals(holderOf123, equipes.getEquipeFromPuceId(" 456"));
+    }
 }
