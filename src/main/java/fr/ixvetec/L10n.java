@@ -16,7 +16,11 @@ public final class L10n {
     private L10n() {
     }
 
+    /**
+     * Sets the locale of the messages and the default locale, which the Swing dialogs and date formats follow.
+     */
     public static void setLocale(Locale locale) {
+        Locale.setDefault(locale);
         _bundle = ResourceBundle.getBundle(BUNDLE_NAME, locale);
     }
 
