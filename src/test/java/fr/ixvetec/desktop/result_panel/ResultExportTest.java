@@ -1,6 +1,7 @@
 package fr.ixvetec.desktop.result_panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.L10n;
@@ -20,6 +21,8 @@ import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,5 +105,29 @@ class ResultExportTest {
         HtmlWriter.refreshResults(_dir.toString(), raid, false, false);
         final String byEtape = Files.readString(Path.of(byParcours));
         assertTrue(byEtape.contains(L10n.getString("etape") + " : Court-E1") && byEtape.contains(L10n.getString("etape") + " : Long-E1"));
+    }
+
+    private JTable _courtTable(final Raid raid) {
+        return new JTable(new ParcoursTableModel(new ParcoursResult(raid, raid.getParcoursVector().getParcoursVector().get(0),
+                _categorie, ParcoursVisualizationLevel.SIMPLE, true, false)));
+    }
+
+    @Test
+    void exportsAParcoursRankingAsHtml() throws Exception {
+        final String path = HtmlWriter.exportResults(_dir.toString(), "Raid", VisualizationType.PARCOURS, "Court", "MX",
+                null, null, _courtTable(_createRaid()));
+
+        assertEquals(_dir.resolve("Raid_Court_MX.html").toString(), path);
+        final String page = Files.readString(Path.of(path));
+        assertTrue(page.indexOf("Rapides") > 0 && page.indexOf("Rapides") < page.indexOf("Lents"), page);
+    }
+
+    @Test
+    void podiumKeepsTheFirstPlaces() {
+        final String podium = HtmlWriter.exportPodiumAsHtml("Court", "Mixte", null, null, _courtTable(_createRaid()), 1,
+                VisualizationType.PARCOURS);
+
+        assertTrue(podium.contains("Court") && podium.contains("Rapides"), podium);
+        assertFalse(podium.contains("Lents"), podium);
     }
 }
