@@ -129,7 +129,7 @@ final class RaidPresenter {
                         selectedParcours.addVariante(variante);
                     }
                     _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
-                    _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().getSize() - 1);
+                    _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().getSize());
                     _desktopPresenter.setModified(true);
                 });
         editor.setLocationRelativeTo(null);

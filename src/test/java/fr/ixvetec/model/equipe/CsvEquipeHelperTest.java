@@ -3,10 +3,13 @@ package fr.ixvetec.model.equipe;
 import fr.ixvetec.L10n;
 import fr.ixvetec.model.RaidFixture;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -56,5 +59,39 @@ class CsvEquipeHelperTest {
 
         assertTrue(e.getMessage().contains("4000001"));
         assertEquals(0, _fixture.variante.getEquipeVector().getSize());
+    }
+
+    @Test
+    void exportedEquipesAreReadBackByTheUniqueFileImport() throws IOException {
+        _fixture.addEquipe("7", "Les Lynx", "12345,12346").getEquipierVector().addEquipier(new Equipier("Martin", "Anne"));
+        File file = _dir.resolve("export.csv").toFile();
+        CsvEquipeHelper._exportEquipes(_fixture.raid, file);
+
+        RaidFixture other = new RaidFixture(31);
+        CsvEquipeHelper.importEquipesUniqueFile(other.raid, file.toString());
+
+        Equipe equipe = other.variante.getEquipeVector().getEquipeVector().get(0);
+        assertEquals("Les Lynx", equipe.getName());
+        assertEquals(List.of("12345", "12346"), equipe.getPuceIds());
+        assertEquals("Martin Anne", equipe.getEquipierNames());
+    }
+
+    @Test
+    void filledTemplatesGiveOnePucePerEquipierThenOneToEachVacantEquipe() throws IOException {
+        Path equipes = _dir.resolve("equipes.csv");
+        Path puces = _dir.resolve("puces.csv");
+        CsvEquipeHelper.exportEquipesTemplate(equipes.toString());
+        CsvEquipeHelper.exportPucesTemplate(puces.toString());
+        Files.writeString(equipes, "\n7;Les Lynx;MX;Epee;;Martin;Anne;Durand;Paul", StandardOpenOption.APPEND);
+        Files.writeString(puces, "\n12345\n12346\n12347", StandardOpenOption.APPEND);
+
+        CsvEquipeHelper.importEquipesAndPuces(_fixture.raid, equipes.toString(), puces.toString(),
+                Map.of(_fixture.variante.getName(), 1), 0);
+
+        // The vacant equipe takes bib 0, so it is listed first.
+        List<Equipe> imported = _fixture.variante.getEquipeVector().getEquipeVector();
+        assertEquals("Vacant-0", imported.get(0).getName());
+        assertEquals(List.of("12347"), imported.get(0).getPuceIds());
+        assertEquals(List.of("12345", "12346"), imported.get(1).getPuceIds());
     }
 }
