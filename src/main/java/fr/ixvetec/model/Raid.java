@@ -319,10 +319,10 @@ public final class Raid {
   }
 
   /**
-   * Trimmed but case is kept; a blank pattern returns every team.
+   * Trimmed and lowercased, as Equipe.containsEquipier expects; a blank pattern returns every team.
    */
   public EquipeVector getAllEquipesThatEquipierNameContains(final String pattern) {
-    String trimmedPattern = pattern.trim();
+    String trimmedPattern = pattern.trim().toLowerCase();
     if (trimmedPattern.isEmpty()) {
       return getEquipeVector();
     }

@@ -164,6 +164,7 @@ final class RaidSettingsDialog extends GDialog {
             _presenter.setPageHeader(_headerTextArea.getText().trim());
             _presenter.setPageFooter(_footerTextArea.getText().trim());
             _presenter.setCategories(_categories);
+            _presenter._desktopPresenter.setModified(true);
             _updateCallback.run();
             dispose();
         });
