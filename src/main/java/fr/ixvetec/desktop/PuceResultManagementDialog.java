@@ -463,10 +463,10 @@ public final class PuceResultManagementDialog extends GDialog {
         // The "00" pattern pads to two digits, e.g. 7 is shown as 07.
         _startHourSpinner.setEditor(new JSpinner.NumberEditor(_startHourSpinner, "00"));
         // Each start spinner takes _startDate and replaces only its own field. The other two
-        // fields come from _startDate, not from the puce's current start time.
+        // fields come from _startDate, not from the puce's current start time, and _startDate
+        // follows each change.
         _startHourSpinner.addChangeListener(event -> {
-            Date startTime = DateTimeUtils.setHoursToDate(_startDate, (Integer) _startHourSpinner.getValue());
-            _puceResult.getPuce().setStartTime(startTime);
+            _setStartDate(DateTimeUtils.setHoursToDate(_startDate, (Integer) _startHourSpinner.getValue()));
         });
 
         return _startHourSpinner;
@@ -476,8 +476,7 @@ public final class PuceResultManagementDialog extends GDialog {
         _startMinuteSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _startMinuteSpinner.setEditor(new JSpinner.NumberEditor(_startMinuteSpinner, "00"));
         _startMinuteSpinner.addChangeListener(event -> {
-            Date startTime = DateTimeUtils.setMinutesToDate(_startDate, (Integer) _startMinuteSpinner.getValue());
-            _puceResult.getPuce().setStartTime(startTime);
+            _setStartDate(DateTimeUtils.setMinutesToDate(_startDate, (Integer) _startMinuteSpinner.getValue()));
         });
 
         return _startMinuteSpinner;
@@ -487,11 +486,15 @@ public final class PuceResultManagementDialog extends GDialog {
         _startSecondSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _startSecondSpinner.setEditor(new JSpinner.NumberEditor(_startSecondSpinner, "00"));
         _startSecondSpinner.addChangeListener(event -> {
-            Date startTime = DateTimeUtils.setSecondsToDate(_startDate, (Integer) _startSecondSpinner.getValue());
-            _puceResult.getPuce().setStartTime(startTime);
+            _setStartDate(DateTimeUtils.setSecondsToDate(_startDate, (Integer) _startSecondSpinner.getValue()));
         });
 
         return _startSecondSpinner;
+    }
+
+    private void _setStartDate(final Date startDate) {
+        _startDate = startDate;
+        _puceResult.getPuce().setStartTime(startDate);
     }
 
     private JSpinner _createFinishHourSpinner() {

@@ -219,8 +219,13 @@ public final class Raid {
     return _puceResultVector.existsPuceResultForId(puceId);
   }
 
-  public boolean notExistsPuceId(final String puceId, final Equipe equipe) {
-    return !_parcoursVector.existsPuceId(puceId, equipe);
+  public boolean notExistsPuceId(final String puceIds, final Equipe equipe) {
+    for (final String puceId : puceIds.split(",")) {
+      if (_parcoursVector.existsPuceId(puceId, equipe)) {
+        return false;
+      }
+    }
+    return true;
   }
 
   public boolean existsPuce(final String idPuce) {

@@ -654,6 +654,13 @@ final class EpreuveEditor extends GDialog {
 			_errorLabel.setText(L10n.getString("epreuve_editor.error1"));
 			return;
 		}
+		// On a duplicate name the dialog stays open with an error, before any field is written, and
+		// the callback is not called.
+		if (_etapeEpreuveMap.existsAnotherEpreuveWithSameName(_etape, epreuveName, _epreuve)) {
+			DesktopView.beep();
+			_errorLabel.setText(L10n.getString("epreuve_editor.error2"));
+			return;
+		}
 		// The name is stored as typed, without trimming. Only the emptiness checks use the trimmed
 		// text.
 		_epreuve.setName(epreuveName);
@@ -691,16 +698,9 @@ final class EpreuveEditor extends GDialog {
 			_epreuve.setPenaltyTimeInMn((Integer) _timePenaltySpinner.getValue());
 			_epreuve.setPenaltyIntervalInMn((Integer) _timeSpinner.getValue());
 		}
-		// At this point every field has already been written into _epreuve. On a duplicate name
-		// the dialog stays open with an error, and the callback is not called.
-		if (_etapeEpreuveMap.existsAnotherEpreuveWithSameName(_etape, epreuveName, _epreuve)) {
-			DesktopView.beep();
-			_errorLabel.setText(L10n.getString("epreuve_editor.error2"));
-		} else {
-			// The callback gets the epreuve before the dialog is disposed.
-			_updateCallback.accept(_epreuve);
-			dispose();
-		}
+		// The callback gets the epreuve before the dialog is disposed.
+		_updateCallback.accept(_epreuve);
+		dispose();
 	}
 
 	private JButton _createCancelButton() {

@@ -401,6 +401,10 @@ final class EtapeEditor extends GDialog {
             if (name.trim().isEmpty()) {
                 DesktopView.beep();
                 _errorLabel.setText(L10n.getString("etape_editor.error1"));
+            } else if (_parcours.existsAnotherEtapeWithSameName(name, _etape)) {
+                // Vérification que le nom d'étape ne soit pas déjà utilisé, avant toute modification
+                DesktopView.beep();
+                _errorLabel.setText(L10n.getString("etape_editor.error2"));
             } else {
                 // The name is stored trimmed.
                 _etape.setName(name.trim());
@@ -437,15 +441,8 @@ final class EtapeEditor extends GDialog {
                     _etape.setPenaltyTimeInMm((int)_penaltyTimeSpinner.getValue());
                     _etape.setPenaltyInterval((int)_tempsSpinner.getValue());
                 }
-                // Vérification que le nom d'étape ne soit pas déjà utilisé
-                if (_parcours.existsAnotherEtapeWithSameName(name, _etape)) {
-                    DesktopView.beep();
-                    _errorLabel.setText(L10n.getString("etape_editor.error2"));
-                }
-                else {
-                    _updateCallback.accept(_etape);
-                    dispose();
-                }
+                _updateCallback.accept(_etape);
+                dispose();
             }
         });
         return _validationButton;

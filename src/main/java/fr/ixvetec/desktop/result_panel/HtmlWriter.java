@@ -196,7 +196,7 @@ public final class HtmlWriter
             append(_escapeHtml(epreuveName)).
             append("</p>");
         htmlText.append(_generateEpreuvePodiumAsHtml((EpreuveTableModel) resultTable.getModel(),
-                                                     resultTable, podiumValue, htmlText.toString()));
+                                                     resultTable, podiumValue));
         break;
       default:
         break;
@@ -527,11 +527,9 @@ public final class HtmlWriter
   }
 
   private static String _generateEpreuvePodiumAsHtml(EpreuveTableModel epreuveTableModels,
-                                              JTable resultTable, int index, String
-                                              tableHeader)
+                                              JTable resultTable, int index)
   {
-    return _generateHtmlHeaderCode() + tableHeader +
-           epreuveTableModels.getHeaderAsHtml() +
+    return _generateHtmlHeaderCode() + epreuveTableModels.getHeaderAsHtml() +
            epreuveTableModels.getDataAsHtml(resultTable, index) + HTML_FOOTER;
   }
 }

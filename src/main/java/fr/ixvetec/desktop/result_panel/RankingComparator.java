@@ -1,10 +1,13 @@
 package fr.ixvetec.desktop.result_panel;
 
+import fr.ixvetec.utils.DateTimeUtils;
+
+import java.text.ParseException;
 import java.util.Comparator;
 
 /**
- * Orders result rows by points in _column2, highest first, then by the time text in _column1,
- * ascending.
+ * Orders result rows by points in _column2, highest first, then by the time in _column1,
+ * shortest first.
  */
 public final class RankingComparator implements Comparator<Object[]> {
 
@@ -73,9 +76,18 @@ public final class RankingComparator implements Comparator<Object[]> {
       return 0;
     }
 
-    // Times compare as text, so "9:05" sorts after "10:00" and only fixed-width values order
-    // chronologically.
-    final int timeDifference = time1.compareTo(time2);
-    return Integer.compare(timeDifference, 0);
+    try {
+      return Long.compare(_toMilliseconds(time1), _toMilliseconds(time2));
+    } catch (final ParseException e) {
+      return 0;
+    }
+  }
+
+  /** Reads a time cell such as "9:30:00", "25:10:00" or "-0:05:00" as signed milliseconds. */
+  private static long _toMilliseconds(final String time) throws ParseException {
+    if (time.startsWith("-")) { //$NON-NLS-1$
+      return -DateTimeUtils.parseLocalTime(time.substring(1)).getTime();
+    }
+    return DateTimeUtils.parseLocalTime(time).getTime();
   }
 }

@@ -323,7 +323,8 @@ public final class CsvEquipeHelper {
     }
 
     /**
-     * Vacant teams get bibs after the highest bib already in the variante: a max of 57 gives 58,
+     * Vacant teams get bibs after the highest bib already in the variante or given to its teams of
+     * this import: a max of 57 gives 58,
      * 59 and so on. A missing or non-numeric max starts them at 1001. Each takes the first
      * category and one puce. Returns the index of the next unused puce.
      */
@@ -332,6 +333,9 @@ public final class CsvEquipeHelper {
         try {
             String bibMax = variante.getEquipeVector().getMaxBibNumber();
             bib = Integer.parseInt(bibMax);
+            for (Equipe equipe : newEquipes.getOrDefault(variante, List.of())) {
+                bib = Math.max(bib, Integer.parseInt(equipe.getBib()));
+            }
         } catch (Exception ignored) {
             bib = 1000;
         }

@@ -88,10 +88,11 @@ class CsvEquipeHelperTest {
         CsvEquipeHelper.importEquipesAndPuces(_fixture.raid, equipes.toString(), puces.toString(),
                 Map.of(_fixture.variante.getName(), 1), 0);
 
-        // The vacant equipe takes bib 0, so it is listed first.
+        // The vacant equipe takes the bib after the 7 of the same import, so it is listed second.
         List<Equipe> imported = _fixture.variante.getEquipeVector().getEquipeVector();
-        assertEquals("Vacant-0", imported.get(0).getName());
-        assertEquals(List.of("12347"), imported.get(0).getPuceIds());
-        assertEquals(List.of("12345", "12346"), imported.get(1).getPuceIds());
+        assertEquals(List.of("12345", "12346"), imported.get(0).getPuceIds());
+        assertEquals("Vacant-0", imported.get(1).getName());
+        assertEquals("8", imported.get(1).getBib());
+        assertEquals(List.of("12347"), imported.get(1).getPuceIds());
     }
 }
