@@ -42,6 +42,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -206,9 +207,12 @@ public final class DesktopPresenter
         int choice = _desktopView.savingCurrentRaidConfirmationDialog();
 
         // Choice 0 means save. That may itself open the save-as dialog when the raid has no
-        // filename yet.
-        if (choice == 0)
+        // filename yet; a raid still unsaved after it (save-as cancelled) counts as Annuler.
+        if (choice == 0) {
             saveCurrentRaid();
+            if (_modified)
+                choice = JOptionPane.CANCEL_OPTION;
+        }
 
         return choice;
     }

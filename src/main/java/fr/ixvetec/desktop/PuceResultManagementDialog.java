@@ -493,8 +493,19 @@ public final class PuceResultManagementDialog extends GDialog {
     }
 
     private void _setStartDate(final Date startDate) {
+        // Loading a puce sets the spinners to _startDate itself: only a real edit is a change.
+        if (!startDate.equals(_startDate)) {
+            _presenter.setModified(true);
+        }
         _startDate = startDate;
         _puceResult.getPuce().setStartTime(startDate);
+    }
+
+    private void _setFinishTime(final Date finishTime) {
+        if (!finishTime.equals(_puceResult.getPuce().getFinishTime())) {
+            _presenter.setModified(true);
+        }
+        _puceResult.getPuce().setFinishTime(finishTime);
     }
 
     private JSpinner _createFinishHourSpinner() {
@@ -504,7 +515,7 @@ public final class PuceResultManagementDialog extends GDialog {
         // The finish spinners modify the puce's current finish time in place, field by field.
         _finishHourSpinner.addChangeListener(event -> {
             Date finishTime = DateTimeUtils.setHoursToDate(_puceResult.getPuce().getFinishTime(), (Integer) _finishHourSpinner.getValue());
-            _puceResult.getPuce().setFinishTime(finishTime);
+            _setFinishTime(finishTime);
         });
 
         return _finishHourSpinner;
@@ -516,7 +527,7 @@ public final class PuceResultManagementDialog extends GDialog {
         _finishMinuteSpinner.addChangeListener(event -> {
             Date finishTime = DateTimeUtils.setMinutesToDate(_puceResult.getPuce().getFinishTime(),
                     (Integer) _finishMinuteSpinner.getValue());
-            _puceResult.getPuce().setFinishTime(finishTime);
+            _setFinishTime(finishTime);
         });
 
         return _finishMinuteSpinner;
@@ -528,7 +539,7 @@ public final class PuceResultManagementDialog extends GDialog {
         _finishSecondSpinner.addChangeListener(event -> {
             Date finishTime = DateTimeUtils.setSecondsToDate(_puceResult.getPuce().getFinishTime(),
                     (Integer) _finishSecondSpinner.getValue());
-            _puceResult.getPuce().setFinishTime(finishTime);
+            _setFinishTime(finishTime);
         });
         return _finishSecondSpinner;
     }

@@ -133,10 +133,14 @@ public final class GlobalSettings {
   }
 
   /**
-   * Returns a new vector, so callers can edit it without replacing the template.
+   * Returns a new vector of new categories, so callers can edit it without changing the template.
    */
   public CategorieVector getCategoriesTemplateCopy() {
-    return new CategorieVector(_categoriesTemplate);
+    final CategorieVector copy = new CategorieVector();
+    for (final Categorie categorie : _categoriesTemplate.getCategorieVector()) {
+      copy.getCategorieVector().add(new Categorie(categorie.getLongName(), categorie.getShortName()));
+    }
+    return copy;
   }
 
   public Balise getBaliseModel() {

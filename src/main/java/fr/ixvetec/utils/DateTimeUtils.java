@@ -58,12 +58,15 @@ public final class DateTimeUtils {
 
 
     /***
-     * rawTime must be in H:mm:ss format.
+     * rawTime must be in H:mm:ss format, or --:-- as dateToString writes NO_TIME.
      * @param rawTime the time to parse
-     * @return the parsed time
-     * @throws ParseException if rawTime is not in H:mm:ss format
+     * @return the parsed time, or NO_TIME for --:--
+     * @throws ParseException if rawTime is neither in H:mm:ss format nor --:--
      */
     public static Date parseLocalTime(String rawTime) throws ParseException {
+            if (NO_TIME_STRING.equals(rawTime)) {
+                return NO_TIME;
+            }
             return FORMATTER_HMS.parse(rawTime);
     }
 

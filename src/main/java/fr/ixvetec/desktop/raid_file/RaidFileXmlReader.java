@@ -78,7 +78,7 @@ public final class RaidFileXmlReader {
             for (Element penalite : _children(_child(racine, "penalites"), "penalite")) {
                 raid.getPenaliteVector().add(_readPenalite(raid, penalite));
             }
-        } catch (IOException | SAXException | ParserConfigurationException e) {
+        } catch (IOException | SAXException | ParserConfigurationException | NumberFormatException e) {
             ErrorPane.showMessageDialog(IxveTec.getRootFrame(),
                     L10n.getString("xml_raid.read.error1", e.getClass().getName(), e.getMessage()));
         }

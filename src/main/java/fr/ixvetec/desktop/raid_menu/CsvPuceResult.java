@@ -94,6 +94,9 @@ public final class CsvPuceResult
                 // The equipe is found from the puce id, then bib, name and category are checked
                 // against it; name and category ignore case, bib does not.
                 Equipe equipe = parcours.getEquipeFromPuceId(puceId);
+                if (equipe == null)
+                    throw new InvalidCsvDataException(L10n.getString("csv_puce_result_import_error5", puceId, parcours.getName()), lineCounter);
+
                 String bib = rowTextParts[2];
                 if (!bib.equals(equipe.getBib()))
                     throw new InvalidCsvDataException(L10n.getString("csv_puce_result_import_error1", bib, equipe.getBib()), lineCounter);

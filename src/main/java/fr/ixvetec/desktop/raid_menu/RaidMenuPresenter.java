@@ -143,7 +143,9 @@ final class RaidMenuPresenter {
                                             L10n.getString("csv_puce_result_error2",
                                                            e.getMessage()));
             }
-            // The result table is refreshed whether or not the import threw.
+            // Rows before a bad one are already applied, so the raid is modified and the result
+            // table is refreshed whether or not the import threw.
+            _desktopPresenter.setModified(true);
             _desktopView.refreshResultTable();
         }
     }
@@ -188,6 +190,7 @@ final class RaidMenuPresenter {
                     // codes go to replaceBalise in the order the dialog passes them.
                     final Raid raid = _desktopPresenter.getRaid();
                     raid.replaceBalise(oldCode, newCode);
+                    _desktopPresenter.setModified(true);
                     _desktopView.getBaliseList().repaint();
                 }
         );
@@ -201,6 +204,7 @@ final class RaidMenuPresenter {
                 (code1, code2) -> {
                     final Raid raid = _desktopPresenter.getRaid();
                     raid.swapBalises(code1, code2);
+                    _desktopPresenter.setModified(true);
                     // Only the balise list is repainted after the swap. Other views are not
                     // refreshed here.
                     _desktopView.getBaliseList().repaint();

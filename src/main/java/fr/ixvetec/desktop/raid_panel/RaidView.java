@@ -974,7 +974,11 @@ public final class RaidView extends JPanel implements StatefulComponent {
         SwingUtils.addDeleteShortcut(baliseList, new AbstractAction() {
             @Override
             public void actionPerformed(final ActionEvent event) {
-                _presenter.deleteBalise();
+                // As for the epreuve list, the Delete key acts only while the remove button is
+                // enabled.
+                if (_removeBaliseButton.isEnabled()) {
+                    _presenter.deleteBalise();
+                }
             }
         });
         return baliseList;
