@@ -975,8 +975,8 @@ public final class RaidView extends JPanel implements StatefulComponent {
             @Override
             public void actionPerformed(final ActionEvent event) {
                 // As for the epreuve list, the Delete key acts only while the remove button is
-                // enabled.
-                if (_removeBaliseButton.isEnabled()) {
+                // enabled, and only on a selection.
+                if (_removeBaliseButton.isEnabled() && !baliseList.isSelectionEmpty()) {
                     _presenter.deleteBalise();
                 }
             }
