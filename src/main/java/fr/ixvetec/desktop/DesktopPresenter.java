@@ -43,6 +43,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -793,10 +794,9 @@ public final class DesktopPresenter
         String tarballName = DistributionServerGateway.getTarballName();
         if (tarballName != null) {
             String versionNumber = _extractVersionNumberFromTarballName(tarballName);
-            // A new release is assumed when the tarball name does not contain the running version
-            // string. This is a substring test, not an ordering, so any other name counts, and a
-            // version that merely appears inside the name counts as current.
-            if (!tarballName.contains(IxveTec.SessionLauncher.getVersion())) {
+            // A new release is assumed when the tarball's version is not the running version. This
+            // is an equality test, not an ordering, so any other version counts.
+            if (!versionNumber.equals(IxveTec.SessionLauncher.getVersion())) {
                 // Only mousePressed reacts. The dialog opens on press, and the other events are
                 // ignored.
                 releaseMenuItem.addMouseListener(new MouseListener() {
@@ -823,8 +823,9 @@ public final class DesktopPresenter
                     public void mouseExited(MouseEvent e) { }
                 });
 
-                // The menu stays hidden unless a different tarball name was found.
-                releaseMenuItem.setVisible(true);
+                // The menu stays hidden unless a different version was found. It is shown on the
+                // event dispatch thread, since this runs on the release check's own thread.
+                SwingUtilities.invokeLater(() -> releaseMenuItem.setVisible(true));
             }
         }
     }

@@ -40,7 +40,6 @@ import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -206,8 +205,8 @@ public final class PuceResultManagementDialog extends GDialog {
                         (Etape) _etapeComboBox.getSelectedItem(), (String) _pucesComboBox.getSelectedItem());
                 assert _puceResult != null;
                 // _startDate has to be assigned before the start spinners are set, because their
-                // change listeners rebuild the start time from it. When a value differs from the
-                // spinner's current one, setting it writes straight into the puce.
+                // change listeners rebuild the start time from it. Setting them to its own fields is
+                // no edit, so nothing is written into the puce.
                 _startDate = _calculateStartDate(_puceResult);
                 _startHourSpinner.setValue(DateTimeUtils.getHoursFromDate(_startDate));
                 _startMinuteSpinner.setValue(DateTimeUtils.getMinutesFromDate(_startDate));
@@ -349,9 +348,9 @@ public final class PuceResultManagementDialog extends GDialog {
     }
 
     /**
-     * Lists only the team's puce ids that have a stored result, then selects the one behind the
-     * current result. The model is replaced first so ids from a previously selected team do not
-     * linger.
+     * Lists only the team's puce ids that have a result on the selected parcours and etape, then
+     * selects the one behind the current result. The model is replaced first so ids from a
+     * previously selected team do not linger.
      */
     private void _initPucesComboBox() {
         if (_equipeComboBox.getSelectedIndex() != -1) {
@@ -359,8 +358,11 @@ public final class PuceResultManagementDialog extends GDialog {
             Equipe selectedEquipe = (Equipe) _equipeComboBox.getSelectedItem();
             _pucesComboBox.setModel(new DefaultComboBoxModel<>());
 
+            // The first addItem selects its puce, whose result the puce listener loads: only puces
+            // read on this parcours and etape are listed, so the first is the current result's.
             for (String puceId : selectedEquipe.getPuceIds()) {
-                if (_presenter.getRaid().existsPuceResultForId(puceId)) {
+                if (_presenter.getRaid().getPuceResultVector().getPuceResult((Parcours) _parcoursComboBox.getSelectedItem(),
+                        (Etape) _etapeComboBox.getSelectedItem(), puceId) != null) {
                     _pucesComboBox.addItem(puceId);
                 }
             }
@@ -493,12 +495,13 @@ public final class PuceResultManagementDialog extends GDialog {
     }
 
     private void _setStartDate(final Date startDate) {
-        // Loading a puce sets the spinners to _startDate itself: only a real edit is a change.
+        // Loading a puce sets the spinners to _startDate itself: only a real edit is a change, and
+        // only an edit writes into the puce, so viewing keeps its recorded start.
         if (!startDate.equals(_startDate)) {
             _presenter.setModified(true);
+            _puceResult.getPuce().setStartTime(startDate);
         }
         _startDate = startDate;
-        _puceResult.getPuce().setStartTime(startDate);
     }
 
     private void _setFinishTime(final Date finishTime) {
@@ -689,7 +692,7 @@ public final class PuceResultManagementDialog extends GDialog {
      */
     private String _showBaliseCodeInputDialog() {
         AtomicReference<String> baliseCode = new AtomicReference<>("");
-        JDialog dialog = new GDialog(this);
+        GDialog dialog = new GDialog(this);
         dialog.setTitle(L10n.getString("puce_result_management_dialog.balise_panel.search.code"));
         NumberFormatter integerFormatter = getNumberFormatter();
         JFormattedTextField textField = new JFormattedTextField(integerFormatter);
@@ -705,9 +708,6 @@ public final class PuceResultManagementDialog extends GDialog {
         inputMap.put(KeyStroke.getKeyStroke("ESCAPE"), CANCEL_ACTION);
         actionMap.put(CANCEL_ACTION, cancelAction);
 
-        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER_ACTION);
-        actionMap.put(ENTER_ACTION, cancelAction);
-
         Action validateAction = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -715,6 +715,9 @@ public final class PuceResultManagementDialog extends GDialog {
                 dialog.dispose();
             }
         };
+
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER_ACTION);
+        actionMap.put(ENTER_ACTION, validateAction);
 
         textField.addActionListener(validateAction);
 
@@ -750,7 +753,7 @@ public final class PuceResultManagementDialog extends GDialog {
             }
         });
 
-        setDefaultButton(selectButton);
+        dialog.setDefaultButton(selectButton);
         selectButton.setEnabled(false);
         panel.add(selectButton);
 
@@ -885,7 +888,10 @@ public final class PuceResultManagementDialog extends GDialog {
                     // locationToIndex returns the nearest row, so a double-click below the last
                     // row edits the last partiel.
                     int index = list.locationToIndex(evt.getPoint());
-                    _editBalise(_baliseList.getModel().getElementAt(index));
+                    // -1 when the list is empty.
+                    if (index > -1) {
+                        _editBalise(_baliseList.getModel().getElementAt(index));
+                    }
                 }
             }
         });

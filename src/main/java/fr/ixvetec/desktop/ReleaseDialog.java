@@ -104,8 +104,9 @@ final class ReleaseDialog extends GDialog {
             ReleaseDialog.this.dispose();
             try {
                 Desktop.getDesktop().browse(new URI(PUBLISHER_URL));
-            } catch (URISyntaxException | IOException ignore) {
-                // the browser could not be opened; nothing else to do
+            } catch (URISyntaxException | IOException | UnsupportedOperationException e) {
+                // This dialog is already disposed, so the error is shown on the root frame.
+                ErrorPane.showMessageDialog(IxveTec.getRootFrame(), L10n.getString("new_version.download.error", e.getMessage()));
             }
         });
         buttonPanel.add(downloadButton);

@@ -75,8 +75,8 @@ public final class DateTimeUtils {
             int colonCount_withoutHours = _countSemiColons(rawTime);
 
             if (colonCount_withoutHours == 2) {
-                // a HH:mm:ss input
-                return FORMATTER_D_HMS.parse("00:" + rawTime);
+                // a HH:mm:ss input: day 01 is the epoch's own day, so the time is not a day short
+                return FORMATTER_D_HMS.parse("01:" + rawTime);
             } else {
                 return FORMATTER_D_HMS.parse(rawTime);
             }
@@ -98,7 +98,7 @@ public final class DateTimeUtils {
             return NO_TIME_STRING;
         }
 
-        if (date.getTime() > ONE_DAY_IN_MILLISECONDS) {
+        if (date.getTime() >= ONE_DAY_IN_MILLISECONDS) {
             int hours = DateTimeUtils.getHoursFromDate(date);
             String h = String.format("%02d", hours);
 

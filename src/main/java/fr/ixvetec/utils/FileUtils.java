@@ -12,7 +12,7 @@ public final class FileUtils {
      */
     public static String checkExtension(String filename, String extension) {
         StringBuilder filenameWithExtension = new StringBuilder();
-        if (!filename.contains(extension)) {
+        if (!filename.endsWith(extension)) {
             filenameWithExtension.append(filename);
             filenameWithExtension.append(extension);
         } else {

@@ -134,7 +134,9 @@ final class EquipeEditor extends GDialog {
     }
 
     private void setTableEquipierModel(EquipierTableModel equipierTableModel) {
+        // A new model clears the selection, so Edit and Remove are disabled until a row is clicked.
         _equipierTable.setModel(equipierTableModel);
+        _onSelectEquipierTable();
     }
 
     private void _onSelectEquipierTable() {

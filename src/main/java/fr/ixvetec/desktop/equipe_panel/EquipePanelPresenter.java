@@ -186,7 +186,7 @@ final class EquipePanelPresenter {
 
     void sortEquipes() {
         SortType sortType = (SortType) JOptionPane.showInputDialog(_desktopView.getRootPane(),
-                L10n.getString("equipe_panel.sort.title"), L10n.getString("equipe_panel.sort.message"),
+                L10n.getString("equipe_panel.sort.message"), L10n.getString("equipe_panel.sort.title"),
                 JOptionPane.PLAIN_MESSAGE, null, SortType.values(),
                 SortType.values()[0]);
         // showInputDialog returns null on cancel, which leaves the sort order untouched.
@@ -274,8 +274,9 @@ final class EquipePanelPresenter {
             parcours.removeEquipe(equipe);
         }
         // setListData replaces the list model and drops the old selection before the first row is
-        // reselected.
-        _equipeList.setListData(parcours.getEquipeVector().getEquipeVector());
+        // reselected. The list shows the selected variante, or the whole parcours without one.
+        _equipeList.setListData(_getSelectedVariante() == null ? parcours.getEquipeVector().getEquipeVector()
+                : _getSelectedVariante().getEquipeVector().getEquipeVector());
         _equipeList.repaint();
         if (_equipeList.getModel().getSize() == 0) {
             _equipeList.setSelectedIndex(-1);

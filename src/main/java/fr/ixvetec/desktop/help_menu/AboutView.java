@@ -103,6 +103,7 @@ final class AboutView extends GDialog {
                         }
                         if (gained && evt.getNewValue() != aboutView) {
                             aboutView.dispose();
+                            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeVetoableChangeListener("focusedWindow", this);
                         }
                     }
                 }

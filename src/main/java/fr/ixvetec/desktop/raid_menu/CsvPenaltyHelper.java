@@ -60,7 +60,7 @@ final class CsvPenaltyHelper
             if (!file.exists() && !file.createNewFile())
                 throw new IOException("Cannot create file");
 
-            try (BufferedReader fileReader = new BufferedReader(new FileReader(file)))
+            try (BufferedReader fileReader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8)))
             {
                 Penalite penalty = new Penalite();
                 penalty.setName(FileUtils.getFileBasename(filename));
@@ -88,11 +88,11 @@ final class CsvPenaltyHelper
                     }
                 }
 
-                // Added only after the whole file is read, so an I/O error partway leaves the
-                // presenter unchanged.
+                // Added only after the whole file is read, so an I/O error or a badly formed time
+                // partway leaves the presenter unchanged.
                 presenter.addPenalty(penalty);
             }
-        } catch (IOException e)
+        } catch (IOException | IndexOutOfBoundsException | NumberFormatException e)
         {
             DesktopView.beep();
             ErrorPane.showMessageDialog(IxveTec.getRootFrame(),
@@ -113,7 +113,7 @@ final class CsvPenaltyHelper
 
     /**
      * Turns [-]H:M:S into signed seconds, e.g. "-1:02:03" gives -(3600 + 120 + 3) = -3723. Exactly
-     * two colons are required, or the minutes slice throws.
+     * two colons are required, or the minutes slice throws; importAsCsv reports it.
      */
     private static int _parseInteger(String temps)
     {

@@ -71,7 +71,7 @@ public final class CsvPuceResult
             throws IOException, ParseException, InvalidCsvDataException
     {
         File file = new File(filename);
-        try (BufferedReader reader = new BufferedReader(new FileReader(file)))
+        try (BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8)))
         {
             String line = reader.readLine();
             // The header counts as line 1, so reported numbers match the file's own lines.

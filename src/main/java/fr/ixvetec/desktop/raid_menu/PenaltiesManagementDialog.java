@@ -322,6 +322,7 @@ final class PenaltiesManagementDialog extends GDialog {
             IndividualPenaltyEditor editor = new IndividualPenaltyEditor(this, _getSelectedIndividualPenalties(), individualPenalties -> {
                 _addIndividualPenalties(individualPenalties);
                 _refreshTable();
+                _desktopPresenter.setModified(true);
             }, isACreation);
             editor.setLocationRelativeTo(null);
             editor.setVisible(true);

@@ -113,9 +113,9 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
                 final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
                 for (int k = 1; k < getColumnCount(); k++) {
                     if (k == categoryColumn) {
-                        csvRow.append(";\"").append(name).append("\"");
+                        csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
                     } else {
-                        csvRow.append(";\"").append(getValueAt(i, k)).append("\"");
+                        csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
                     }
                 }
                 cvsText.add(csvRow.toString());
@@ -133,18 +133,20 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
         // 8 units are held back at the bottom for the page footer.
         final int pageHeight = (int) pageFormat.getImageableHeight() - 8;
         final int fontSize = 10;
-        final int headerNumberOfLine = 3;
+        // The five title lines and the blank line after them, drawn on the first page only.
+        final int headerNumberOfLine = 6;
         final int totalNumberOfLines = _data.length + headerNumberOfLine;
         final int maxLinesPerPage = pageHeight / fontSize;
         // Example: an imageable height of 648 gives a pageHeight of 640 and 64 lines per page. 100
-        // rows plus 3 header lines make 103 lines, and 103 / 64 truncates to 1, so there are 2
+        // rows plus 6 header lines make 106 lines, and 106 / 64 truncates to 1, so there are 2
         // pages.
         final int totalNumberOfPages = (int) ((double) totalNumberOfLines / maxLinesPerPage) + 1;
 
         if (pageIndex < totalNumberOfPages) {
             // properly compute current interval of row to display on the current page
             final int start = Math.max(0, (pageIndex * maxLinesPerPage) - headerNumberOfLine);
-            final int end = Math.min(start + maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
+            // The first page holds maxLinesPerPage - headerNumberOfLine rows, the others a full page.
+            final int end = Math.min((pageIndex + 1) * maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
 
             graphics.setColor(Color.BLACK);
             int yPosition = yMargin;

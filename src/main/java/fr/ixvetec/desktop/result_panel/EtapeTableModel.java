@@ -100,9 +100,9 @@ public final class EtapeTableModel extends TableModelWithHeaderTooltips implemen
                 final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
                 for (int k = 1; k < getColumnCount(); k++) {
                     if (k == categoryColumn) {
-                        csvRow.append(";\"").append(name).append("\"");
+                        csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
                     } else {
-                        csvRow.append(";\"").append(getValueAt(i, k)).append("\"");
+                        csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
                     }
                 }
                 cvsText.add(csvRow.toString());
@@ -130,7 +130,8 @@ public final class EtapeTableModel extends TableModelWithHeaderTooltips implemen
         if (pageIndex < totalNumberOfPages) {
             // properly compute current interval of row to display on the current page
             final int start = Math.max(0, (pageIndex * maxLinesPerPage) - headerNumberOfLine);
-            final int end = Math.min(start + maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
+            // The first page holds maxLinesPerPage - headerNumberOfLine rows, the others a full page.
+            final int end = Math.min((pageIndex + 1) * maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
             graphics.setColor(Color.BLACK);
             int yPosition = yMargin;
             graphics.setFont(new Font("Serif", Font.PLAIN, fontSize));

@@ -282,9 +282,9 @@ public final class HtmlWriter
         header.append(" - ").append(epreuveName);
       }
       header.append(" - : ").append(categorieName);
-      // The header text is used as a MessageFormat pattern, so a single quote or a brace inside a
-      // name is read as pattern syntax rather than printed as written.
-      MessageFormat headerFormat = new MessageFormat(header.toString());
+      // The header text is used as a MessageFormat pattern. It is quoted, with each single quote
+      // doubled, so a quote or a brace inside a name is printed as written.
+      MessageFormat headerFormat = new MessageFormat("'" + header.toString().replace("'", "''") + "'");
       resultTable.print(JTable.PrintMode.FIT_WIDTH, headerFormat, null);
     }
   }

@@ -85,11 +85,11 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
         {
           if (k == categoryColumn)
           {
-            csvRow.append(";\"").append(name).append("\"");
+            csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
           }
           else
           {
-            csvRow.append(";\"").append(getValueAt(i, k)).append("\"");
+            csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
           }
         }
         cvsText.add(csvRow.toString());
@@ -120,7 +120,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
       //ce qui donne la premiére ligne de la page
       int start = Math.max(0, pageIndex * maxLinesPerPage - headerNumberOfLine);
       //ce qui donne la derniére ligne de la page, qui ne sera pas toujours maxLinesPerPage
-      int end = Math.min(start + maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
+      int end = Math.min((pageIndex + 1) * maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
       graphics.setColor(Color.BLACK);
       int yPosition = yMargin;
 

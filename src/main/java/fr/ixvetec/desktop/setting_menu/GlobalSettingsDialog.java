@@ -95,10 +95,8 @@ public final class GlobalSettingsDialog extends GDialog {
     }
 
     /**
-     * The OK button starts disabled and only a listener call re-evaluates it. The club name is set
-     * before the directory fields, so its insert event sees empty paths and leaves OK disabled.
-     * The slider's setValue fires its change listener only when the stored scale differs from the
-     * initial 100.
+     * The OK button starts disabled and is evaluated once the stored values are loaded, so valid
+     * stored directories enable it at once.
      */
     private void _initializeData() {
         _clubNameTextField.setText(_presenter.getClubName());
@@ -116,6 +114,7 @@ public final class GlobalSettingsDialog extends GDialog {
             _categories.addCategorie(categorie);
         }
         _categoryTable.setModel(new CategoryTableModel(_categories));
+        _enableValidateButtonIfSettingsCompleted();
     }
 
     private JPanel _createParametersPanel() {

@@ -42,10 +42,13 @@ public final class PublicationClient {
         }
         // Combine the target directory with the actual filename
         String remoteAbsoluteFilename = targetDirectory + filename;
-        // Publish the file to the configured remote path on the server
-        _upload(client, sourceAbsoluteFilename, remoteAbsoluteFilename);
-
-        _disconnect(client);
+        // Publish the file to the configured remote path on the server; the client is
+        // disconnected whether or not the upload succeeds.
+        try {
+            _upload(client, sourceAbsoluteFilename, remoteAbsoluteFilename);
+        } finally {
+            _disconnect(client);
+        }
     }
 
     /**
@@ -80,11 +83,17 @@ public final class PublicationClient {
         // transport.
         _connectClient(client, settings.getHost());
 
-        _authenticateClient(
-                client,
-                settings.getUsername(),
-                settings.getPassword()
-        );
+        try {
+            _authenticateClient(
+                    client,
+                    settings.getUsername(),
+                    settings.getPassword()
+            );
+        } catch (IOException e) {
+            // The connected client is released before the authentication error is passed on.
+            _disconnect(client);
+            throw e;
+        }
 
         return client;
     }

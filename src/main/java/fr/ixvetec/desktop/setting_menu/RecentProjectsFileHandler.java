@@ -88,7 +88,7 @@ public final class RecentProjectsFileHandler {
         ArrayList<String> p = new ArrayList<>();
 
         // A missing or unreadable file yields an empty array instead of an exception.
-        try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename, StandardCharsets.UTF_8))) {
 
             // read filenames
             String i;
@@ -106,8 +106,8 @@ public final class RecentProjectsFileHandler {
     @VisibleForTesting
     static String _removeExtension(String fileName) {
         int indexOfExtract = fileName.lastIndexOf('.');
-        // Cuts at the last dot, e.g. "a.b.swap" gives "a.b".
-        return fileName.substring(0, indexOfExtract);
+        // Cuts at the last dot, e.g. "a.b.swap" gives "a.b"; a name without a dot stays whole.
+        return indexOfExtract < 0 ? fileName : fileName.substring(0, indexOfExtract);
     }
 
     @VisibleForTesting
@@ -119,7 +119,7 @@ public final class RecentProjectsFileHandler {
 
             ArrayList<String> recentProjects = new ArrayList<>();
             ArrayList<String> dates = new ArrayList<>();
-            try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename))) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename, StandardCharsets.UTF_8))) {
                 String i;
                 while ((i = reader.readLine()) != null) {
                     if (!i.isEmpty()) {
@@ -129,10 +129,10 @@ public final class RecentProjectsFileHandler {
                 }
             }
 
-            // Makes room for the entry written on top by dropping the entry at index 9 when 10 or
+            // Makes room for a new entry written on top by dropping the entry at index 9 when 10 or
             // more are stored. Only the path list is trimmed. The writers loop over the path
             // list's size, so the leftover trailing date is never written.
-            if (recentProjects.size() > RECENT_FILES_SIZE - 1) {
+            if (recentProjects.size() > RECENT_FILES_SIZE - 1 && !recentProjects.contains(swapProjectFilePath)) {
                 recentProjects.remove(RECENT_FILES_SIZE - 1);
             }
 
@@ -157,7 +157,7 @@ public final class RecentProjectsFileHandler {
 
             ArrayList<String> recentProjects = new ArrayList<>();
             ArrayList<String> dates = new ArrayList<>();
-            try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename))) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename, StandardCharsets.UTF_8))) {
                 String i;
                 while ((i = reader.readLine()) != null) {
                     if (!i.isEmpty()) {
@@ -194,7 +194,7 @@ public final class RecentProjectsFileHandler {
     @VisibleForTesting
     static String[] _getDates(String filenameOfRecentProjects) {
         List<String> dates = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new FileReader(filenameOfRecentProjects))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(filenameOfRecentProjects, StandardCharsets.UTF_8))) {
             String i;
             while ((i = reader.readLine()) != null) {
                 if (!i.isEmpty()) {
@@ -263,7 +263,7 @@ public final class RecentProjectsFileHandler {
     }
 
     private static void _updateRecentFiles(String recentProjectsFilename) {
-        try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename, StandardCharsets.UTF_8))) {
             String i;
             while ((i = reader.readLine()) != null) {
                 if (!i.isEmpty()) {

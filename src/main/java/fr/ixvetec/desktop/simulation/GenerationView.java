@@ -2,6 +2,7 @@ package fr.ixvetec.desktop.simulation;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.sportident_panel.DocumentRenderer;
+import fr.ixvetec.desktop.swing_ext.ErrorPane;
 import fr.ixvetec.desktop.swing_ext.IconButton;
 import fr.ixvetec.desktop.swing_ext.SwingUtils;
 import fr.ixvetec.model.equipe.Equipe;
@@ -20,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -97,7 +99,9 @@ final class GenerationView extends JPanel {
             if (printerJob.printDialog()) {
                 printerJob.print();
             }
-        } catch (PrinterException ignored) {
+        } catch (PrinterException e) {
+            // A job the printer refuses may give its reason only in its cause.
+            ErrorPane.showMessageDialog(this, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
         }
     }
 

@@ -166,8 +166,8 @@ final class RandomResultGeneratorDialog extends GDialog {
                     _errorLabel.setText(L10n.getString("random_result_generator_dialog.error1"));
                 }
                 else {
-                    // Clears any error from an earlier duplicate attempt.
-                    _errorLabel.setText("");
+                    // Clears any error from an earlier duplicate attempt, keeping the label's height.
+                    _errorLabel.setText(" ");
                     _pmListModel.addElement(code);
                     _updateButtonState();
                 }

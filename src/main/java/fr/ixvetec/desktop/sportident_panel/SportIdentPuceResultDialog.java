@@ -2,6 +2,7 @@ package fr.ixvetec.desktop.sportident_panel;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
+import fr.ixvetec.desktop.swing_ext.ErrorPane;
 import fr.ixvetec.desktop.swing_ext.GDialog;
 import fr.ixvetec.model.Raid;
 import fr.ixvetec.result.data.EtapePuceResult;
@@ -14,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -53,7 +55,8 @@ public class SportIdentPuceResultDialog extends GDialog {
                     printerJob.print();
                 }
             } catch (PrinterException e) {
-                // Printing errors are ignored, as in the other viewers
+                // A job the printer refuses may give its reason only in its cause.
+                ErrorPane.showMessageDialog(this, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
             }
         });
         JButton closeButton = new JButton(L10n.getString("close"));

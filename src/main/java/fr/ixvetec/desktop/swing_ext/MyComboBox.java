@@ -30,6 +30,8 @@ public final class MyComboBox<E> extends JComboBox<E> {
     }
 
     public void setSelectedItemIndex(int index) {
+        // Unlike getSelectedItemIndex, the index is not shifted: 0 selects the placeholder, which
+        // the raid panel's callers rely on.
         if (index < 0 || this.getModel().getSize() > 0) {
             super.setSelectedIndex(index);
         }

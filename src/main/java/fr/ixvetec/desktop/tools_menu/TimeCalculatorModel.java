@@ -20,15 +20,19 @@ class TimeCalculatorModel {
     // _pos is reset because the same instance is reused for several expressions.
     _tokens = _tokenize(expression);
     _pos = 0;
-    // Input with no recognised tokens evaluates to the integer 0.
+    // Blank input evaluates to the integer 0.
     if (_tokens.isEmpty()) return new Result(0, false);
-    return _parseExpression();
+    final Result result = _parseExpression();
+    // A token left over, such as the second number of "1 2" or an extra ")", is not ignored.
+    if (_pos < _tokens.size()) throw new IllegalArgumentException("Unexpected token: " + _tokens.get(_pos));
+    return result;
   }
 
   private List<String> _tokenize(final String expression) {
     final List<String> tokens = new ArrayList<>();
-    // Regex to match numbers, times (hh:mm:ss), operators and parentheses
-    final Pattern pattern = Pattern.compile("(\\d+:\\d+:\\d+)|(\\d+)|([+\\-*/()])");
+    // Regex to match numbers, times (hh:mm:ss), operators and parentheses; any other non-blank
+    // character is a token of its own, which the parser then rejects.
+    final Pattern pattern = Pattern.compile("(\\d+:\\d+:\\d+)|(\\d+)|([+\\-*/()])|(\\S)");
     final Matcher matcher = pattern.matcher(expression);
 
     while (matcher.find()) tokens.add(matcher.group());

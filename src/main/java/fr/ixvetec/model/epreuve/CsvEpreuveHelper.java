@@ -73,7 +73,7 @@ public final class CsvEpreuveHelper {
 			return;
 		}
 
-		try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(filePath, StandardCharsets.UTF_8))) {
 			List<Integer> rows = new ArrayList<>();
 			List<String> codes = new ArrayList<>();
 			EpreuveFactory factory = new StandardEpreuveFactory();
@@ -121,7 +121,7 @@ public final class CsvEpreuveHelper {
 			return;
 		}
 
-		try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(filePath, StandardCharsets.UTF_8))) {
 			List<Integer> rows = new ArrayList<>();
 			List<String> codes = new ArrayList<>();
 			EpreuveFactory factory = new StandardEpreuveFactory();

@@ -234,7 +234,7 @@ public final class EpreuveVector {
     boolean _notExistsWithSameName(Epreuve epreuve) {
         final String trimmedUpperCase = epreuve.getName().trim().toUpperCase();
         for (final Epreuve epreuve1 : _epreuveVector) {
-            if ((epreuve1 == epreuve) && (epreuve1.getName().toUpperCase().equals(trimmedUpperCase))) {
+            if (epreuve1.getName().toUpperCase().equals(trimmedUpperCase)) {
                 return (false);
             }
         }

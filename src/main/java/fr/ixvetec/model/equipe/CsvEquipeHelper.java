@@ -193,14 +193,14 @@ public final class CsvEquipeHelper {
     static Map<ParcoursVariante, Map<Equipe, Integer>> _readEquipesInParcours(String equipeFile, Raid raid) throws IOException {
         Map<ParcoursVariante, Map<Equipe, Integer>> equipesInVariante = new LinkedHashMap<>();
         ParcoursVector parcoursVector = raid.getParcoursVector();
-        try (BufferedReader file = new BufferedReader(new FileReader(equipeFile))) {
+        try (BufferedReader file = new BufferedReader(new FileReader(equipeFile, StandardCharsets.UTF_8))) {
             String line = file.readLine();
             String delimiter = FileUtils.extractDelimiterFromCsvHeader(line);
             while ((line = file.readLine()) != null) {
                 // The -1 limit keeps trailing empty columns, so blank member pairs still count in
                 // the column layout.
                 String[] row = line.trim().split(delimiter, -1);
-                if (row.length <= 3) {
+                if (row.length <= 4) {
                     throw new IllegalArgumentException(L10n.getString("csv_equipe_helper.error6", equipeFile));
                 }
                 if (row[1].isEmpty()) {
@@ -300,7 +300,7 @@ public final class CsvEquipeHelper {
         List<String[]> rows = new ArrayList<>();
         List<String> lines = new ArrayList<>();
         String csvDelimiter;
-        try (BufferedReader file = new BufferedReader(new FileReader(absoluteFilename))) {
+        try (BufferedReader file = new BufferedReader(new FileReader(absoluteFilename, StandardCharsets.UTF_8))) {
             String line = file.readLine();
             csvDelimiter = FileUtils.extractDelimiterFromCsvHeader(line);
             while ((line = file.readLine()) != null) {
@@ -334,7 +334,9 @@ public final class CsvEquipeHelper {
             String bibMax = variante.getEquipeVector().getMaxBibNumber();
             bib = Integer.parseInt(bibMax);
             for (Equipe equipe : newEquipes.getOrDefault(variante, List.of())) {
-                bib = Math.max(bib, Integer.parseInt(equipe.getBib()));
+                if (!equipe.getBib().isEmpty()) {
+                    bib = Math.max(bib, Integer.parseInt(equipe.getBib()));
+                }
             }
         } catch (Exception ignored) {
             bib = 1000;

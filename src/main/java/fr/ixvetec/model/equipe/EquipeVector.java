@@ -144,13 +144,13 @@ public final class EquipeVector
      */
     public String getMaxBibNumber()
     {
-        // The result is "-1" for an empty vector. Every bib must parse as an int, or
-        // Integer.parseInt throws NumberFormatException; an empty bib also throws. For bibs "3",
-        // "12" and "7" the result is "12", returned as stored.
+        // The result is "-1" for an empty vector. Empty bibs, which the add methods allow, are
+        // skipped; every other bib must parse as an int, or Integer.parseInt throws
+        // NumberFormatException. For bibs "3", "12" and "7" the result is "12", returned as stored.
         String max = "-1";
         for (Equipe equipe : _equipeVector)
         {
-            if (Integer.parseInt(max) < Integer.parseInt(equipe.getBib()))
+            if (!equipe.getBib().isEmpty() && Integer.parseInt(max) < Integer.parseInt(equipe.getBib()))
                 max = equipe.getBib();
         }
         return max;

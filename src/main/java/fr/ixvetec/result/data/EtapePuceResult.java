@@ -513,6 +513,7 @@ public final class EtapePuceResult
 			Epreuve epreuve = epreuves.get(i);
 			epreuveResults.add(epreuve, puceResult);
 			EpreuvePuceResult epreuveResult = epreuveResults.getVector().get(i + offset);
+			EpreuvePuceResult epreuveBackResult = null;
 
 			if (epreuve.isBackAndForth())
 			{
@@ -520,11 +521,7 @@ public final class EtapePuceResult
 
 				epreuveResults.add(epreuveBack, puceResult);
 				offset++;
-				EpreuvePuceResult epreuveBackResult = epreuveResults.getVector().get(i + offset);
-
-				// The back result is accumulated at once, before its forward result, so its codes
-				// enter the validation vector first.
-				_calculateEpreuveResult(epreuveBackResult);
+				epreuveBackResult = epreuveResults.getVector().get(i + offset);
 			}
 
 			// The flag is ignored on the last epreuve, which has no successor.
@@ -564,7 +561,17 @@ public final class EtapePuceResult
 				}
 			}
 
+			// Codes enter the validation vector in the order of epreuveResults, which the reduced
+			// HTML follows: the forward result, then its back result, then a next epreuve that won.
+			if (epreuveBackResult != null && epreuveResult.getEpreuve() != epreuve)
+			{
+				_calculateEpreuveResult(epreuveBackResult);
+			}
 			_calculateEpreuveResult(epreuveResult);
+			if (epreuveBackResult != null && epreuveResult.getEpreuve() == epreuve)
+			{
+				_calculateEpreuveResult(epreuveBackResult);
+			}
 		}
 		return epreuveResults;
 	}

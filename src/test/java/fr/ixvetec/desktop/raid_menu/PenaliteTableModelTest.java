@@ -1,6 +1,7 @@
 package fr.ixvetec.desktop.raid_menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.desktop.DesktopPresenter;
@@ -13,9 +14,15 @@ import fr.ixvetec.model.parcours.ParcoursVariante;
 import fr.ixvetec.result.penalite.Penalite;
 import fr.ixvetec.result.penalite.PenaliteIndividuelle;
 
+import java.awt.Window;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,7 +60,8 @@ class PenaliteTableModelTest {
         assertEquals("1;Lynx;12,34;-5;0:01:30", model.getDataCSV()[0]);
         String filename = folder.resolve("bonus.csv").toString();
         CsvPenaltyHelper.exportPenalties(model, filename);
-        CsvPenaltyHelper.importAsCsv(new RaidMenuPresenter(desktopPresenter, null), parcours, etape, filename);
+        RaidMenuPresenter presenter = new RaidMenuPresenter(desktopPresenter, null);
+        CsvPenaltyHelper.importAsCsv(presenter, parcours, etape, filename);
 
         Penalite imported = raid.getPenalite(etape, 1);
         assertEquals("bonus", imported.getName());
@@ -63,6 +71,36 @@ class PenaliteTableModelTest {
         assertEquals("12,34", entries.get(0).getPuceIds());
         assertEquals(-5, entries.get(0).getPoints());
         assertEquals(90, entries.get(0).getTimeInS());
+
+        // A time without its hours gets the error box, and the file adds no penalty.
+        String badTime = Files.writeString(folder.resolve("retard.csv"), model.getHeaderAsCsv() + "\n1;Lynx;12,34;-5;1:30\n").toString();
+        List<String> messages = _closeTheNextMessageBox();
+        CsvPenaltyHelper.importAsCsv(presenter, parcours, etape, badTime);
+        assertEquals(2, raid.getPenaliteVector().getPenaliteVector().size());
+        assertTrue(messages.get(0).startsWith("Erreur lors de l'import des pénalités"), messages.toString());
+    }
+
+    private static List<String> _closeTheNextMessageBox() {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Thread watcher = new Thread(() -> {
+            for (int i = 0; i < 100 && messages.isEmpty(); i++) {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && window instanceof JDialog dialog
+                            && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
+                        messages.add(String.valueOf(pane.getMessage()));
+                        dialog.dispose();
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+        return messages;
     }
 
     private static Equipe _equipe(Raid raid, String bib, String name, String puceIds) {

@@ -6,22 +6,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.model.Raid;
+import fr.ixvetec.model.balise.Balise;
 import fr.ixvetec.model.categorie.Categorie;
+import fr.ixvetec.model.epreuve.Epreuve;
+import fr.ixvetec.model.epreuve.StandardEpreuveFactory;
 import fr.ixvetec.model.equipe.Equipe;
 import fr.ixvetec.model.etape.Etape;
 import fr.ixvetec.model.parcours.Parcours;
 import fr.ixvetec.model.parcours.ParcoursVariante;
+import fr.ixvetec.result.EpreuveVisualizationLevel;
+import fr.ixvetec.result.EtapeVisualizationLevel;
 import fr.ixvetec.result.ParcoursVisualizationLevel;
+import fr.ixvetec.result.epreuve.EpreuveResult;
+import fr.ixvetec.result.etape.EtapeResult;
 import fr.ixvetec.result.parcours.ParcoursResult;
 import fr.ixvetec.result.puce.PuceResult;
 
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import javax.swing.DebugGraphics;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -129,5 +143,46 @@ class ResultExportTest {
 
         assertTrue(podium.contains("Court") && podium.contains("Rapides"), podium);
         assertFalse(podium.contains("Lents"), podium);
+    }
+
+    @Test
+    void printedRankingsShowEveryRowOnceAboveTheFooter() throws Exception {
+        final int count = 40;
+        final String[] names = IntStream.range(0, count).mapToObj(i -> "E" + i).toArray(String[]::new);
+        final Raid raid = new Raid();
+        raid.setRaidName("Raid");
+        raid.addCategorie(_categorie);
+        _addParcours(raid, "Court", names, IntStream.range(0, count).map(i -> 60 + i).toArray());
+        final Parcours parcours = raid.getParcoursVector().getParcoursVector().get(0);
+        final Etape etape = parcours.getEtapeVector().get(0);
+        final Epreuve epreuve = new StandardEpreuveFactory().createEpreuve(new Balise(0));
+        epreuve.setName("Course");
+        parcours.addEpreuveToEtape(etape, epreuve);
+        // 108 high less the 8 kept for the footer: 10 lines of 10 a page
+        final Paper paper = new Paper();
+        paper.setImageableArea(0, 0, 500, 108);
+        final PageFormat pageFormat = new PageFormat();
+        pageFormat.setPaper(paper);
+
+        for (final Printable model : List.of(
+                new ParcoursTableModel(new ParcoursResult(raid, parcours, _categorie, ParcoursVisualizationLevel.SIMPLE, true, false)),
+                new EtapeTableModel(new EtapeResult(raid, etape, parcours, null, _categorie, EtapeVisualizationLevel.SIMPLE, true, false)),
+                new EpreuveTableModel(new EpreuveResult(raid, epreuve, etape, null, _categorie, EpreuveVisualizationLevel.SIMPLE, true, false)))) {
+            final List<String> printedNames = new ArrayList<>();
+            final DebugGraphics graphics = new DebugGraphics(new BufferedImage(500, 120, BufferedImage.TYPE_INT_RGB).createGraphics()) {
+                @Override
+                public void drawString(final String text, final int x, final int y) {
+                    // A row is "rank  name"; titles and the page number are not.
+                    if (text.matches("\\d+  E\\d+")) {
+                        assertTrue(y <= 100, text + " at " + y);
+                        printedNames.add(text.substring(text.indexOf('E')));
+                    }
+                }
+            };
+            for (int page = 0; model.print(graphics, pageFormat, page) == Printable.PAGE_EXISTS; page++) {
+                assertTrue(page < 10);
+            }
+            assertEquals(Arrays.stream(names).sorted().toList(), printedNames.stream().sorted().toList(), model.getClass().getSimpleName());
+        }
     }
 }

@@ -2,12 +2,14 @@ package fr.ixvetec.desktop.setting_menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.model.GlobalSettings;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -50,11 +52,24 @@ class PublicationClientTest {
     }
 
     @Test
-    void theConnectionSucceedsOnlyWithTheRightPassword() {
+    void theConnectionSucceedsOnlyWithTheRightPassword() throws InterruptedException {
         assertTrue(PublicationClient.checkConnection(
                 new GlobalSettings.PublicationSettings("localhost", "/tmp", USER, PASSWORD)));
         assertFalse(PublicationClient.checkConnection(
                 new GlobalSettings.PublicationSettings("localhost", "/tmp", USER, PASSWORD + "x")));
+        _assertNoSshConnectionIsLeft();
+    }
+
+    /** Each connected client runs a reader thread until it is disconnected. */
+    private static void _assertNoSshConnectionIsLeft() throws InterruptedException {
+        for (int i = 0; i < 50 && _sshReaderThreadIsAlive(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(_sshReaderThreadIsAlive());
+    }
+
+    private static boolean _sshReaderThreadIsAlive() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().startsWith("sshj-Reader"));
     }
 
     @Test
@@ -71,5 +86,11 @@ class PublicationClientTest {
         } finally {
             Files.deleteIfExists(published);
         }
+
+        // A failed upload still releases the connection.
+        assertThrows(IOException.class, () -> PublicationClient.publish(
+                new GlobalSettings.PublicationSettings("localhost", "/tmp", USER, PASSWORD),
+                name, _home.resolve("absent.html").toString()));
+        _assertNoSshConnectionIsLeft();
     }
 }

@@ -16,12 +16,14 @@ class RecentProjectsFileHandlerTest {
         String first = Files.createFile(dir.resolve("premier.grd")).toString();
         String second = Files.createFile(dir.resolve("second.grd")).toString();
         String gone = dir.resolve("disparu.grd").toString();
+        String noDot = Files.createFile(dir.resolve("sans_extension")).toString();
+        RecentProjectsFileHandler._addVisitedFileToRecentFiles(noDot, list);
         RecentProjectsFileHandler._addVisitedFileToRecentFiles(gone, list);
         RecentProjectsFileHandler._addVisitedFileToRecentFiles(first, list);
         RecentProjectsFileHandler._addVisitedFileToRecentFiles(second, list);
         RecentProjectsFileHandler._addVisitedFileToRecentFiles(first, list);
 
-        assertArrayEquals(new String[]{first, second, gone}, RecentProjectsFileHandler._getRecentFilePaths(list));
+        assertArrayEquals(new String[]{first, second, gone, noDot}, RecentProjectsFileHandler._getRecentFilePaths(list));
 
         String realHome = System.getProperty("user.home");
         System.setProperty("user.home", dir.toString());
@@ -30,7 +32,7 @@ class RecentProjectsFileHandlerTest {
             Files.copy(Path.of(list), Path.of(PlatformSettingsHandler.getGlobalSettingsDirectory(), "recent_projects"));
             RecentProjectsFileHandler.updateRecentFiles();
 
-            assertArrayEquals(new String[]{"premier", "second"},
+            assertArrayEquals(new String[]{"premier", "second", "sans_extension"},
                     RecentProjectsFileHandler.getFileNamesAndDateFromRecentProjectsFile()[0]);
         } finally {
             System.setProperty("user.home", realHome);

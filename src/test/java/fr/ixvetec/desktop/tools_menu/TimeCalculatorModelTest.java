@@ -19,4 +19,12 @@ class TimeCalculatorModelTest {
     void timeTimesTimeIsRejected() {
         assertThrows(IllegalArgumentException.class, () -> new TimeCalculatorModel()._evaluate("0:01:00 * 0:00:02"));
     }
+
+    @Test
+    void tokensLeftAfterTheExpressionAreRejected() {
+        // a token left over, and a character the tokenizer knows nothing of
+        for (String input : new String[] {"1 2", "x1"}) {
+            assertThrows(IllegalArgumentException.class, () -> new TimeCalculatorModel()._evaluate(input), input);
+        }
+    }
 }

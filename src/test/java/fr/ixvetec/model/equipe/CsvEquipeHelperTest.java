@@ -84,15 +84,17 @@ class CsvEquipeHelperTest {
         CsvEquipeHelper.exportPucesTemplate(puces.toString());
         Files.writeString(equipes, "\n7;Les Lynx;MX;Epee;;Martin;Anne;Durand;Paul", StandardOpenOption.APPEND);
         Files.writeString(puces, "\n12345\n12346\n12347", StandardOpenOption.APPEND);
+        _fixture.addEquipe("", "Les Ours", "22222");
 
         CsvEquipeHelper.importEquipesAndPuces(_fixture.raid, equipes.toString(), puces.toString(),
                 Map.of(_fixture.variante.getName(), 1), 0);
 
-        // The vacant equipe takes the bib after the 7 of the same import, so it is listed second.
+        // The equipe without a bib is left aside: the vacant equipe takes the bib after the 7 of
+        // the same import, so it is listed after it.
         List<Equipe> imported = _fixture.variante.getEquipeVector().getEquipeVector();
-        assertEquals(List.of("12345", "12346"), imported.get(0).getPuceIds());
-        assertEquals("Vacant-0", imported.get(1).getName());
-        assertEquals("8", imported.get(1).getBib());
-        assertEquals(List.of("12347"), imported.get(1).getPuceIds());
+        assertEquals(List.of("12345", "12346"), imported.get(1).getPuceIds());
+        assertEquals("Vacant-0", imported.get(2).getName());
+        assertEquals("8", imported.get(2).getBib());
+        assertEquals(List.of("12347"), imported.get(2).getPuceIds());
     }
 }

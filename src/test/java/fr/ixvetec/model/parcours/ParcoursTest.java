@@ -2,6 +2,9 @@ package fr.ixvetec.model.parcours;
 
 import fr.ixvetec.model.RaidFixture;
 import fr.ixvetec.model.SortType;
+import fr.ixvetec.model.balise.Balise;
+import fr.ixvetec.model.epreuve.Epreuve;
+import fr.ixvetec.model.epreuve.StandardEpreuveFactory;
 import fr.ixvetec.model.equipe.Equipe;
 
 import java.util.List;
@@ -40,5 +43,15 @@ class ParcoursTest {
 
         assertSame(target, _fixture.parcours.getVarianteFromEquipe(lynx));
         assertEquals(0, _fixture.raid.getPuceResultVector().getSize());
+    }
+
+    @Test
+    void anEpreuveNamedLikeAnotherOfTheEtapeIsNotAdded() {
+        Epreuve sameName = new StandardEpreuveFactory().createEpreuve(new Balise(0));
+        sameName.setName(" course ");
+
+        _fixture.parcours.addEpreuveToEtape(_fixture.etape, sameName);
+
+        assertEquals(List.of(_fixture.epreuve), _fixture.parcours.getEpreuvesOfEtape(_fixture.etape).getEpreuveVector());
     }
 }
