@@ -34,7 +34,7 @@ public final class CsvEpreuveHelper {
 	 * Delimiter used for the variant import and for error listings. The course import instead
 	 * takes its delimiter from the first line of the file.
 	 */
-	public static final String CVS_DELIMITER = ";";
+	public static final String CSV_DELIMITER = ";";
 
 	/**
 	 * Exporte les épreuves indiquées dans un fichier CSV.
@@ -133,14 +133,14 @@ public final class CsvEpreuveHelper {
 				for (Integer integer : rows) {
 					// This path always separates with ";" because the variant import does not
 					// detect a delimiter.
-					message.append(integer).append(";");
+					message.append(integer).append(CSV_DELIMITER);
 				}
 				message.append(L10n.getString("csv_epreuve_helper.import_error2")).append("\n");
 				if (!codes.isEmpty()) {
 					message.append(L10n.getString("csv_epreuve_helper.import_error3")).append("\n");
 				}
 				for (String code : codes) {
-					message.append(code).append(";");
+					message.append(code).append(CSV_DELIMITER);
 				}
 				JOptionPane.showMessageDialog(IxveTec.getRootFrame(),
 						message.toString(),
@@ -278,7 +278,7 @@ public final class CsvEpreuveHelper {
 		while ((line = reader.readLine()) != null) {
 			row++;
 
-			String[] bufferHeader = line.trim().split(";");
+			String[] bufferHeader = line.trim().split(CSV_DELIMITER);
 			if (bufferHeader.length == 0 || bufferHeader[0].isEmpty() || variante.existsEpreuveName(etape, bufferHeader[0])) {
 				rows.add(row);
 			} else {
