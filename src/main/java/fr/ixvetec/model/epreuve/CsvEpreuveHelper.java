@@ -165,8 +165,7 @@ public final class CsvEpreuveHelper {
 		// platform separator. Errors are shown, not thrown.
 		try (Writer writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), StandardCharsets.UTF_8)) {
 			for (int i = 0; i < epreuveVector.getSize(); i++) {
-				String buffer = epreuveVector.getEpreuveVector().get(i).toCSV();
-				writer.write(buffer);
+				writer.write(epreuveVector.getEpreuveVector().get(i).toCSV());
 				writer.write(System.lineSeparator());
 			}
 		} catch (IOException e) {
@@ -278,14 +277,14 @@ public final class CsvEpreuveHelper {
 		while ((line = reader.readLine()) != null) {
 			row++;
 
-			String[] bufferHeader = line.trim().split(CSV_DELIMITER);
-			if (bufferHeader.length == 0 || bufferHeader[0].isEmpty() || variante.existsEpreuveName(etape, bufferHeader[0])) {
+			String[] buffer = line.trim().split(CSV_DELIMITER);
+			if (buffer.length == 0 || buffer[0].isEmpty() || variante.existsEpreuveName(etape, buffer[0])) {
 				rows.add(row);
 			} else {
 				final Epreuve epreuve = factory.createEpreuve(globalSettings);
-				epreuve.setName(bufferHeader[0]);
-				for (int i = 1; i < bufferHeader.length; i++) {
-					_addBaliseInEpreuve(epreuve, codes, bufferHeader[i]);
+				epreuve.setName(buffer[0]);
+				for (int i = 1; i < buffer.length; i++) {
+					_addBaliseInEpreuve(epreuve, codes, buffer[i]);
 				}
 				// Marked as a variant before being added to the variant's étape list.
 				epreuve.setVariante(true);
@@ -298,10 +297,9 @@ public final class CsvEpreuveHelper {
 		File filePath = new File(filename);
 		try {
 			if (!filePath.exists()) {
-				boolean newFile = filePath.createNewFile();
 				// createNewFile returning false, for instance when the file appeared meanwhile, is
 				// handled as a failure.
-				if (!newFile) {
+				if (!filePath.createNewFile()) {
 					throw new IOException();
 				}
 			}
