@@ -109,7 +109,7 @@ public final class EpreuveVector {
      */
     public Map<Integer, List<Date>> getExtraCodes(PuceResult puceResult) {
         final Map<Integer, List<Date>> result = new HashMap<>();
-        java.util.List<Partiel> partiels = puceResult.getPuce().getPartiels();
+        List<Partiel> partiels = puceResult.getPuce().getPartiels();
         for (Partiel partiel : partiels) {
             if (!_existsCode(partiel.getCode())) {
                 result.putIfAbsent(partiel.getCode(), new ArrayList<>());
@@ -161,19 +161,19 @@ public final class EpreuveVector {
      * after-finish epreuve.
      */
     boolean isLastEpreuveBeforeFinish(Epreuve epreuve) {
-        if ((epreuve == _epreuveVector.lastElement()) && (!epreuve.isToBeDoneAfterFinish()))
+        if (epreuve == _epreuveVector.lastElement() && !epreuve.isToBeDoneAfterFinish())
             return true;
         if (_getEpreuveIndex(epreuve) < (_epreuveVector.size() - 1))
-            return (!epreuve.isToBeDoneAfterFinish())
-                    && (_epreuveVector.get(_getEpreuveIndex(epreuve) + 1).isToBeDoneAfterFinish());
+            return !epreuve.isToBeDoneAfterFinish()
+                    && _epreuveVector.get(_getEpreuveIndex(epreuve) + 1).isToBeDoneAfterFinish();
         else
-            return (false);
+            return false;
     }
 
     int getLastCodeOfPreviousEpreuve(Epreuve epreuve) {
         for (int i = 0; i < _epreuveVector.size(); i++)
             if (epreuve == _epreuveVector.get(i))
-                return (_epreuveVector.get(i - 1).getLastBaliseNumber());
+                return _epreuveVector.get(i - 1).getLastBaliseNumber();
         // An epreuve not in the vector gives 30, the same default as getHigherBaliseNumber.
         return 30;
     }
@@ -181,7 +181,7 @@ public final class EpreuveVector {
     int getFirstCodeOfNextEpreuve(Epreuve epreuve) {
         for (int i = 0; i < _epreuveVector.size(); i++)
             if (epreuve == _epreuveVector.get(i))
-                return (_epreuveVector.get(i + 1).getFirstBaliseNumber());
+                return _epreuveVector.get(i + 1).getFirstBaliseNumber();
         return 30;
     }
 
@@ -189,8 +189,8 @@ public final class EpreuveVector {
     int _getEpreuveIndex(Epreuve epreuve) {
         for (int i = 0; i < _epreuveVector.size(); i++)
             if (epreuve == _epreuveVector.get(i))
-                return (i);
-        return (-1);
+                return i;
+        return -1;
     }
 
     /**
@@ -199,22 +199,22 @@ public final class EpreuveVector {
      */
     public boolean existsWithSameName(String name, Epreuve epreuve) {
         final String trimmedUpperCaseName = name.trim().toUpperCase();
-        for (final Epreuve epreuve1 : _epreuveVector) {
-            if ((epreuve1 != epreuve) && (epreuve1.getName().toUpperCase().equals(trimmedUpperCaseName))) {
-                return (true);
+        for (final Epreuve otherEpreuve : _epreuveVector) {
+            if (otherEpreuve != epreuve && otherEpreuve.getName().toUpperCase().equals(trimmedUpperCaseName)) {
+                return true;
             }
         }
-        return (false);
+        return false;
     }
 
     public boolean existsWithSameName(String name) {
         final String trimmedUpperCase = name.trim().toUpperCase();
         for (final Epreuve epreuve : _epreuveVector) {
             if (epreuve.getName().toUpperCase().equals(trimmedUpperCase)) {
-                return (true);
+                return true;
             }
         }
-        return (false);
+        return false;
     }
 
     /**
@@ -224,21 +224,21 @@ public final class EpreuveVector {
         final String trimmedUpperCase = name.trim().toUpperCase();
         for (final Epreuve epreuve : _epreuveVector) {
             if (epreuve.getName().toUpperCase().equals(trimmedUpperCase)) {
-                return (epreuve);
+                return epreuve;
             }
         }
-        return (null);
+        return null;
     }
 
     @VisibleForTesting
     boolean _notExistsWithSameName(Epreuve epreuve) {
         final String trimmedUpperCase = epreuve.getName().trim().toUpperCase();
-        for (final Epreuve epreuve1 : _epreuveVector) {
-            if (epreuve1.getName().toUpperCase().equals(trimmedUpperCase)) {
-                return (false);
+        for (final Epreuve otherEpreuve : _epreuveVector) {
+            if (otherEpreuve.getName().toUpperCase().equals(trimmedUpperCase)) {
+                return false;
             }
         }
-        return (true);
+        return true;
     }
 
     /**
@@ -272,7 +272,7 @@ public final class EpreuveVector {
             final Epreuve otherEpreuve = otherEpreuves._getSameNameEpreuve(epreuve.getName());
             // The other vector's instance is inserted itself, not copied; the pair is skipped when
             // either side is a variante.
-            if ((otherEpreuve != null) && (!epreuve.isVariante()) && (!(otherEpreuve.isVariante()))) {
+            if (otherEpreuve != null && !epreuve.isVariante() && !otherEpreuve.isVariante()) {
                 final int index = _epreuveVector.indexOf(epreuve);
                 _epreuveVector.remove(epreuve);
                 _epreuveVector.add(index, otherEpreuve);
