@@ -51,7 +51,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getIsAscenseurAsString() {
-        return ("1");
+        return "1";
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getIsTimeAsString() {
-        return ("1");
+        return "1";
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class GelEpreuve extends Epreuve {
     @Override
     public Date getTimeLimit() {
         // Always NO_TIME, so the Date clone in EpreuveFactory never sees null.
-        return (DateTimeUtils.NO_TIME);
+        return DateTimeUtils.NO_TIME;
     }
 
     @Override
@@ -129,17 +129,17 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getDebutEpreuve() {
-        return ("0");
+        return "0";
     }
 
     @Override
     public String getFinEpreuve() {
-        return ("0");
+        return "0";
     }
 
     @Override
     public String getIsCourseInRowAsString() {
-        return ("0");
+        return "0";
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getDoneAfterFinishAsString() {
-        return ("0");
+        return "0";
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getExclusiveWithNextEpreuveAsString() {
-        return ("0");
+        return "0";
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getIsBeforeNextEpreuveAsString() {
-        return ("0");
+        return "0";
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getIsAfterPreviousEpreuveAsString() {
-        return ("0");
+        return "0";
     }
 
     @Override
@@ -209,8 +209,8 @@ public final class GelEpreuve extends Epreuve {
 
     @Override
     public String getSymbol(boolean isSelected) {
-        final String color = isSelected ? ("#00dddd") : ("#00aaaa");
-        return ("<span style='color:" + color + ";font-weight:bold;font-size:medium'>&#10052; </span>");
+        final String color = isSelected ? "#00dddd" : "#00aaaa";
+        return "<span style='color:" + color + ";font-weight:bold;font-size:medium'>&#10052; </span>";
     }
 
     @Override
