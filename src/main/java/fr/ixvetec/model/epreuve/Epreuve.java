@@ -277,7 +277,7 @@ public abstract class Epreuve {
 
 	public abstract EpreuveFactory getFactory();
 
-	public abstract String getSymbol(boolean awaitingUserAttention);
+	public abstract String getSymbol(boolean isSelected);
 
 	/**
 	 * Ajoute une balise à l'épreuve.
