@@ -262,7 +262,7 @@ public abstract class Epreuve {
 	}
 
 	public String getVariantAsString() {
-		return (isVariante()) ? "1" : "0";
+		return isVariante() ? "1" : "0";
 	}
 
 	/**
