@@ -152,7 +152,7 @@ public final class RaidFileXmlReader {
             etape.setDurationLimit(_date(element, "limite"));
         }
         etape.setPenaltyPoints(_int(element, "points"));
-        etape.setPenaltyTimeInMm(_int(element, "mn"));
+        etape.setPenaltyTimeInMn(_int(element, "mn"));
         etape.setPenaltyInterval(_int(element, "temps"));
         return etape;
     }

@@ -371,9 +371,9 @@ public final class RaidXmlFileWriter {
 
                     //mn
                     Element eMn= document.createElement("mn");
-                    // The etape penalty time comes from getPenaltyTimeInMm, while the epreuve one
-                    // comes from getPenaltyTimeInMn; both end up in an element named mn.
-                    eMn.appendChild(document.createTextNode(""+etapes.getEtapeVector().get(l).getPenaltyTimeInMm()));
+                    // The etape penalty time, like the epreuve one, is in minutes and ends up in an
+                    // element named mn.
+                    eMn.appendChild(document.createTextNode(""+etapes.getEtapeVector().get(l).getPenaltyTimeInMn()));
                     e.appendChild(eMn);
 
                     //temps
@@ -643,7 +643,7 @@ public final class RaidXmlFileWriter {
 
             //mn
             Element eMn= document.createElement("mn");
-            eMn.appendChild(document.createTextNode(""+etapes.getEtapeVector().get(l).getPenaltyTimeInMm()));
+            eMn.appendChild(document.createTextNode(""+etapes.getEtapeVector().get(l).getPenaltyTimeInMn()));
             e.appendChild(eMn);
 
             //temps

@@ -119,7 +119,7 @@ final class EtapeEditor extends GDialog {
         // Penalty values are loaded for every limit type, so they reappear if the user switches
         // from SANSLIMITE to a limited type.
         _penaltyPointsSpinner.setValue(_etape.getPenaltyPoints());
-        _penaltyTimeSpinner.setValue(_etape.getPenaltyTimeInMm());
+        _penaltyTimeSpinner.setValue(_etape.getPenaltyTimeInMn());
         _tempsSpinner.setValue(_etape.getPenaltyInterval());
         switch (_etape.getLimitType()) {
             case AVECLIMITEHORAIRE:
@@ -438,7 +438,7 @@ final class EtapeEditor extends GDialog {
                 // Penalties are written for both limited types and left untouched for SANSLIMITE.
                 if (_etape.getLimitType() != LimitType.SANSLIMITE) {
                     _etape.setPenaltyPoints((int)_penaltyPointsSpinner.getValue());
-                    _etape.setPenaltyTimeInMm((int)_penaltyTimeSpinner.getValue());
+                    _etape.setPenaltyTimeInMn((int)_penaltyTimeSpinner.getValue());
                     _etape.setPenaltyInterval((int)_tempsSpinner.getValue());
                 }
                 _updateCallback.accept(_etape);

@@ -41,7 +41,7 @@ public final class Etape
     private int _penaltyPoints;
 
     // pénalité en minutes
-    private int _penaltyTimeInMm;
+    private int _penaltyTimeInMn;
 
     // Appliquer-t-on les pénalités au gel des puces dans les calculs pour départ groupé ou différé ? (défaut non)
     private boolean _isGelUsedInTimeLimit;
@@ -61,7 +61,7 @@ public final class Etape
         _durationLimit = new Date(0);
         _penaltyInterval = 5;
         _penaltyPoints = 0;
-        _penaltyTimeInMm = 0;
+        _penaltyTimeInMn = 0;
         _isGelUsedInTimeLimit = false;
     }
 
@@ -86,7 +86,7 @@ public final class Etape
         _durationLimit = (Date)etape._durationLimit.clone();
         _penaltyInterval = etape._penaltyInterval;
         _penaltyPoints = etape._penaltyPoints;
-        _penaltyTimeInMm = etape._penaltyTimeInMm;
+        _penaltyTimeInMn = etape._penaltyTimeInMn;
         _isGelUsedInTimeLimit = etape._isGelUsedInTimeLimit;
     }
 
@@ -125,15 +125,15 @@ public final class Etape
         _startHour = startHour;
     }
 
-    public int getPenaltyTimeInMm()
+    public int getPenaltyTimeInMn()
     {
-        return _penaltyTimeInMm;
+        return _penaltyTimeInMn;
     }
 
-    public void setPenaltyTimeInMm(int penaltyTimeInMn)
+    public void setPenaltyTimeInMn(int penaltyTimeInMn)
     {
         // The value is in minutes: toHtml multiplies it by 60000 to get milliseconds.
-        _penaltyTimeInMm = penaltyTimeInMn;
+        _penaltyTimeInMn = penaltyTimeInMn;
     }
 
     @Override
@@ -247,13 +247,13 @@ public final class Etape
             case AVECLIMITETEMPS:
                 html.append("Avec limite de durée à ").append(DateTimeUtils.dateToString(_durationLimit))
                      .append(" et pénalité de ").append(_penaltyPoints)
-                     .append(" points et ").append(DateTimeUtils.millisecondsToString(_penaltyTimeInMm * 60000L))
+                     .append(" points et ").append(DateTimeUtils.millisecondsToString(_penaltyTimeInMn * 60000L))
                      .append(" par ").append(_penaltyInterval).append(" mn de dépassement.");
                 break;
             case AVECLIMITEHORAIRE:
                 html.append("Avec limite horaire à ").append(DateTimeUtils.dateToString(_limitHour))
                         .append(" et pénalité de ").append(_penaltyPoints)
-                        .append(" points et ").append(DateTimeUtils.millisecondsToString(_penaltyTimeInMm * 60000L))
+                        .append(" points et ").append(DateTimeUtils.millisecondsToString(_penaltyTimeInMn * 60000L))
                         .append(" par ").append(_penaltyInterval).append(" mn de dépassement.");
                 break;
         }

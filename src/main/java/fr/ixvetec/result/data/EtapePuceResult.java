@@ -631,7 +631,7 @@ public final class EtapePuceResult
             // cast then yields Integer.MAX_VALUE.
             int startedMinutes = (int) Math.ceil(minutes/interval);
 			_etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedMinutes * etape.getPenaltyTimeInMm());
+			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedMinutes * etape.getPenaltyTimeInMn());
 		}
 		else
 		{
@@ -657,7 +657,7 @@ public final class EtapePuceResult
             float interval = etape.getPenaltyInterval();
             int startedMinutes = (int) Math.ceil(minutes / interval);
             _etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-            _etapeTimeOverrunPenaltyTimeInMn = (long) startedMinutes * etape.getPenaltyTimeInMm();
+            _etapeTimeOverrunPenaltyTimeInMn = (long) startedMinutes * etape.getPenaltyTimeInMn();
         }
     }
 
