@@ -99,10 +99,10 @@ final class RaidSettings {
     _resultColumnNameHeaders.add(L10n.getString("settings.category.team_name").toUpperCase());
     _resultColumnNameHeaders.add(L10n.getString("settings.category.puce").toUpperCase());
 
-    List<String> penaltyCount = penaliteVector.getPenaltyCountForEtape(etape);
-    for (String nbPenalite : penaltyCount) {
-      _resultColumnNameHeaders.add(nbPenalite + L10n.getString("settings.category.penalty_points").toUpperCase());
-      _resultColumnNameHeaders.add(nbPenalite + L10n.getString("settings.category.penalty_time").toUpperCase());
+    List<String> penaltyNames = penaliteVector.getPenaltyCountForEtape(etape);
+    for (String penaltyName : penaltyNames) {
+      _resultColumnNameHeaders.add(penaltyName + L10n.getString("settings.category.penalty_points").toUpperCase());
+      _resultColumnNameHeaders.add(penaltyName + L10n.getString("settings.category.penalty_time").toUpperCase());
     }
   }
 }
