@@ -71,9 +71,9 @@ public final class CategorieVector {
 	 * The argument is compared with short names, case-sensitively. Only the first match is
 	 * removed. A null argument throws.
 	 */
-	public void removeCategorieWithShortName(String longName) {
+	public void removeCategorieWithShortName(String shortName) {
 		for (int i = 0; i < _categorieVector.size(); i++) {
-			if (longName.equals(_categorieVector.get(i).getShortName())) {
+			if (shortName.equals(_categorieVector.get(i).getShortName())) {
 				_categorieVector.remove(_categorieVector.get(i));
 				return;
 			}
