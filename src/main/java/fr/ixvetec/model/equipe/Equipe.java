@@ -104,11 +104,11 @@ public class Equipe {
     /**
      * Replaces all ids. "101, 102 " gives [101, 102], and an empty string gives one empty id.
      */
-    public void setPuceIds(String puceId) {
-        String[] puceIds = puceId.trim().split(",");
+    public void setPuceIds(String commaSeparatedPuceIds) {
+        String[] puceIds = commaSeparatedPuceIds.trim().split(",");
         _puceIds.clear();
-        List<String> array = Arrays.asList(puceIds);
-        array.replaceAll(String::trim); // Remove spaces before and after each puce id
+        List<String> puceIdList = Arrays.asList(puceIds);
+        puceIdList.replaceAll(String::trim); // Remove spaces before and after each puce id
         // Arrays.asList is backed by the array, so the trim above is already applied to puceIds.
         _puceIds.addAll(Arrays.asList(puceIds));
     }
