@@ -64,8 +64,8 @@ public final class EquipeVector
         // An empty bib never counts as taken, so several teams may have no bib.
         if (bib.isEmpty())
             return false;
-        for (Equipe value : _equipeVector)
-            if (value.getBib().equals(bib) && value!=equipe && !equipe.getName().equals(value.getName()))
+        for (Equipe otherEquipe : _equipeVector)
+            if (otherEquipe.getBib().equals(bib) && otherEquipe!=equipe && !equipe.getName().equals(otherEquipe.getName()))
                 return true;
         return false;
     }
@@ -239,12 +239,12 @@ public final class EquipeVector
      */
     public boolean existsPuceFor(String puceId, Equipe equipe)
     {
-        for (Equipe value : _equipeVector)
+        for (Equipe otherEquipe : _equipeVector)
         {
             // The excluded team is compared by identity, not by equals.
-            if (value != equipe)
+            if (otherEquipe != equipe)
             {
-                if (_existsPuceForEquipe(puceId, value))
+                if (_existsPuceForEquipe(puceId, otherEquipe))
                     return true;
             }
         }
@@ -265,10 +265,10 @@ public final class EquipeVector
 
     public boolean existsEquipe(Equipe equipe)
     {
-        for (Equipe value : _equipeVector)
+        for (Equipe storedEquipe : _equipeVector)
         {
             // Compares by identity, so an equal but distinct object is not found.
-            if (value == equipe)
+            if (storedEquipe == equipe)
                 return true;
         }
         return false;
@@ -298,8 +298,8 @@ public final class EquipeVector
     {
         if (equipe.getBib().isEmpty())
             return false;
-        for (Equipe value : _equipeVector)
-            if (value.getBib().equals(equipe.getBib()) && value != equipe && equipe.getName().equals(value.getName()))
+        for (Equipe otherEquipe : _equipeVector)
+            if (otherEquipe.getBib().equals(equipe.getBib()) && otherEquipe != equipe && equipe.getName().equals(otherEquipe.getName()))
                 return true;
         return false;
     }
@@ -312,8 +312,8 @@ public final class EquipeVector
      */
     private boolean _existsPuceForEquipe(String puceId, Equipe equipe)
     {
-        for (String value : equipe.getPuceIds())
-            if (!value.isEmpty() && (value.equals(puceId.trim())))
+        for (String id : equipe.getPuceIds())
+            if (!id.isEmpty() && id.equals(puceId.trim()))
                 return true;
         return false;
     }
@@ -342,13 +342,13 @@ public final class EquipeVector
      */
     private boolean existsPuceFor(Equipe equipe)
     {
-        for (Equipe value : _equipeVector)
+        for (Equipe otherEquipe : _equipeVector)
         {
             // Skips the team itself so that re-checking a team already in the vector does not
             // match its own puces.
-            if (value == equipe)
+            if (otherEquipe == equipe)
                 continue;
-            if (_existsPuceForEquipe(value, equipe))
+            if (_existsPuceForEquipe(otherEquipe, equipe))
                 return true;
         }
         return false;
