@@ -81,8 +81,8 @@ public final class ParcoursVarianteVector {
     }
 
     public Equipe getEquipeFromPuceId(String identifiant) {
-        for (ParcoursVariante parcours : _parcoursVarianteVector) {
-            Equipe equipe = parcours.getEquipeFromPuceId(identifiant);
+        for (ParcoursVariante variante : _parcoursVarianteVector) {
+            Equipe equipe = variante.getEquipeFromPuceId(identifiant);
             if (equipe != null) {
                 return equipe;
             }
@@ -187,9 +187,9 @@ public final class ParcoursVarianteVector {
     }
 
     ParcoursVariante getVarianteParcoursFromPuceId(String puceId) {
-        for (ParcoursVariante parcours : _parcoursVarianteVector) {
-            if (parcours.existsPuceId(puceId)) {
-                return parcours;
+        for (ParcoursVariante variante : _parcoursVarianteVector) {
+            if (variante.existsPuceId(puceId)) {
+                return variante;
             }
         }
 
@@ -198,9 +198,9 @@ public final class ParcoursVarianteVector {
 
     @VisibleForTesting
     ParcoursVariante getVarianteParcoursFromEpreuve(Epreuve epreuve) {
-        for (ParcoursVariante parcours : _parcoursVarianteVector) {
-            if (parcours.existsEpreuve(epreuve)) {
-                return parcours;
+        for (ParcoursVariante variante : _parcoursVarianteVector) {
+            if (variante.existsEpreuve(epreuve)) {
+                return variante;
             }
         }
 
@@ -210,22 +210,22 @@ public final class ParcoursVarianteVector {
     @VisibleForTesting
     List<ParcoursVariante> getVarianteParcoursFromEtape(Etape etape) {
         List<ParcoursVariante> vectorVariantes = new ArrayList<>();
-        for (ParcoursVariante parcours : _parcoursVarianteVector) {
-            if (parcours.existsEtape(etape)) {
-                vectorVariantes.add(parcours);
+        for (ParcoursVariante variante : _parcoursVarianteVector) {
+            if (variante.existsEtape(etape)) {
+                vectorVariantes.add(variante);
             }
         }
         return vectorVariantes;
     }
 
     @VisibleForTesting
-    boolean _notExistsWithSameName(String parcoursName) {
+    boolean _notExistsWithSameName(String varianteName) {
         // Only the argument is trimmed; stored names are lowercased but not trimmed. Example:
         // "Court " matches a stored "court", but "Court" does not match a stored "court ".
         // toLowerCase uses the default locale.
-        String nomLocal = parcoursName.trim().toLowerCase();
-        for (ParcoursVariante parcours : _parcoursVarianteVector) {
-            if (parcours.getName().toLowerCase().equals(nomLocal)) {
+        String nomLocal = varianteName.trim().toLowerCase();
+        for (ParcoursVariante variante : _parcoursVarianteVector) {
+            if (variante.getName().toLowerCase().equals(nomLocal)) {
                 return false;
             }
         }
