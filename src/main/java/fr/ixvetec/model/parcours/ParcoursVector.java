@@ -116,9 +116,9 @@ public final class ParcoursVector
     public boolean existsAnotherParcoursWithSameName(String name, Parcours parcours)
     {
         final String trimmedName = name.trim();
-        for (Parcours parcours1: _parcoursVector)
+        for (Parcours otherParcours: _parcoursVector)
         {
-            if (parcours1.getName().equals(trimmedName) && parcours1 != parcours)
+            if (otherParcours.getName().equals(trimmedName) && otherParcours != parcours)
             {
                 return true;
             }
@@ -266,8 +266,7 @@ public final class ParcoursVector
     {
         for (Parcours parcours : _parcoursVector)
         {
-            final boolean isVarianteWithSameName = parcours.existsAnotherVarianteWithSameName(varianteName, variante);
-            if (isVarianteWithSameName)
+            if (parcours.existsAnotherVarianteWithSameName(varianteName, variante))
             {
                 return true;
             }
