@@ -56,8 +56,8 @@ public final class ParcoursVarianteVector {
         String nameWithoutDiacritic = DiacriticUtils.removeDiacritic(name);
         for (ParcoursVariante variante : _parcoursVarianteVector) {
             // handle parcours with diacritic
-            String parcoursNameWithoutDiacritic = DiacriticUtils.removeDiacritic(variante.getName());
-            if (parcoursNameWithoutDiacritic.equals(nameWithoutDiacritic)) {
+            String varianteNameWithoutDiacritic = DiacriticUtils.removeDiacritic(variante.getName());
+            if (varianteNameWithoutDiacritic.equals(nameWithoutDiacritic)) {
                 return variante;
             }
         }
