@@ -75,7 +75,7 @@ final class EquipePanelPresenter {
 
     public void exportEquipes(String fileName) {
         try {
-            CsvEquipeHelper._exportEquipes(_desktopPresenter.getRaid(), fileName);
+            CsvEquipeHelper.exportEquipes(_desktopPresenter.getRaid(), fileName);
         } catch (Exception exception) {
             // Any failure, checked or not, ends in an error dialog instead of propagating.
             ErrorPane.showMessageDialog(_desktopView, exception.getMessage());

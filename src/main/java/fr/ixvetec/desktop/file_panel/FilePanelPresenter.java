@@ -68,7 +68,7 @@ final class FilePanelPresenter {
 
     void exportToCsv(String absolutePath) {
         String fileName = FileUtils.checkExtension(absolutePath, ".csv");
-        CsvEquipeHelper._exportEquipes(_desktopPresenter.getRaid(), fileName);
+        CsvEquipeHelper.exportEquipes(_desktopPresenter.getRaid(), fileName);
     }
 
     /**

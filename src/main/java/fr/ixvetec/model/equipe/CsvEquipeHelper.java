@@ -75,7 +75,7 @@ public final class CsvEquipeHelper {
 
     }
 
-    public static void _exportEquipes(Raid raid, String filename) {
+    public static void exportEquipes(Raid raid, String filename) {
         File file = new File(filename);
         // Starts equal to JOptionPane.YES_OPTION (0), so a file that does not exist yet is written
         // without asking.
