@@ -77,9 +77,9 @@ public final class CsvEquipeHelper {
 
     public static void exportEquipes(Raid raid, String filename) {
         File file = new File(filename);
-        // Starts equal to JOptionPane.YES_OPTION (0), so a file that does not exist yet is written
+        // Starts equal to JOptionPane.YES_OPTION, so a file that does not exist yet is written
         // without asking.
-        int option = 0;
+        int option = JOptionPane.YES_OPTION;
         if (file.exists()) {
             option = JOptionPane.showConfirmDialog(IxveTec.getRootFrame(), L10n.getString("confirm_file_overwrite", filename), L10n.getString("confirmation_title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         }
@@ -201,10 +201,10 @@ public final class CsvEquipeHelper {
                 // the column layout.
                 String[] row = line.trim().split(delimiter, -1);
                 if (row.length <= 4) {
-                    throw new IllegalArgumentException(L10n.getString("csv_equipe_helper.error6", equipeFile));
+                    throw new IllegalArgumentException(L10n.getString(ERROR_FORMAT, equipeFile));
                 }
                 if (row[1].isEmpty()) {
-                    throw new NullPointerException(L10n.getString(("csv_equipe_helper.specific_error.team_name_null")));
+                    throw new NullPointerException(L10n.getString("csv_equipe_helper.specific_error.team_name_null"));
                 }
                 ParcoursVariante variante = _getVarianteFromName(parcoursVector, row[3]);
                 equipesInVariante.putIfAbsent(variante, new LinkedHashMap<>());
@@ -258,7 +258,7 @@ public final class CsvEquipeHelper {
         for (String[] row : rows) {
             String equipeName = row[1];
             if (equipeName.isEmpty()) {
-                throw new NullPointerException(L10n.getString(("csv_equipe_helper.specific_error.team_name_null")));
+                throw new NullPointerException(L10n.getString("csv_equipe_helper.specific_error.team_name_null"));
             }
             String varianteName = row[4];
             ParcoursVariante variante = _getVarianteFromName(parcoursVector, varianteName);
