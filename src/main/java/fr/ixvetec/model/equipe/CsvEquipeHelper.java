@@ -239,9 +239,9 @@ public final class CsvEquipeHelper {
         // are added as they are.
         int numberOfEquipiers = (row.length - EQUIPIER_COLUMN_START) / 2;
         for (int i = 0; i < numberOfEquipiers; i++) {
-            int firstEquipier = EQUIPIER_COLUMN_START + i * 2;
-            int secondEquipier = EQUIPIER_COLUMN_START + i * 2 + 1;
-            equipe.getEquipierVector().addEquipier(new Equipier(row[firstEquipier], row[secondEquipier]));
+            int lastnameColumn = EQUIPIER_COLUMN_START + i * 2;
+            int firstnameColumn = EQUIPIER_COLUMN_START + i * 2 + 1;
+            equipe.getEquipierVector().addEquipier(new Equipier(row[lastnameColumn], row[firstnameColumn]));
         }
         return equipe;
     }
@@ -283,8 +283,8 @@ public final class CsvEquipeHelper {
 
         for (Map.Entry<ParcoursVariante, Map<String, Equipe>> entry : newEquipes.entrySet()) {
             ParcoursVariante variante = entry.getKey();
-            Map<String, Equipe> value = entry.getValue();
-            for (Equipe equipe : value.values()) {
+            Map<String, Equipe> equipesByBib = entry.getValue();
+            for (Equipe equipe : equipesByBib.values()) {
                 variante.getEquipeVector().addEquipeIfNotExistSameBibAndName(equipe);
             }
         }
