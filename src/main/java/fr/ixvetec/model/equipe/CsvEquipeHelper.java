@@ -120,8 +120,7 @@ public final class CsvEquipeHelper {
                 for (ParcoursVariante variante : parcours.getVarianteVector().getVarianteParcoursVector()) {
                     EquipeVector equipeVector = variante.getEquipeVector();
                     for (int i = 0; i < equipeVector.getSize(); i++) {
-                        String row = equipeVector.getEquipeVector().get(i).toCSV(variante.getName());
-                        writer.write(row);
+                        writer.write(equipeVector.getEquipeVector().get(i).toCSV(variante.getName()));
                         writer.write(System.lineSeparator());
                     }
                 }
