@@ -120,7 +120,7 @@ public final class IxveTec
       private static void _configureGlobalSettingsIfNeeded(final DesktopView desktop)
       {
          // Runs only when the global settings directory is missing or empty.
-         if ((!PlatformSettingsHandler.isExistNotEmptyGlobalSettingsDirectory()))
+         if (!PlatformSettingsHandler.isExistNotEmptyGlobalSettingsDirectory())
          {
             try
             {
