@@ -126,16 +126,16 @@ public final class EquipeVector
 
     /**
      * Renumérote les dossards du vecteur d'équipe en utilisant un complément avant le numéro et un autre après
-     * @param backAndForthSuffix complément après le numéro
+     * @param endTextToAdd complément après le numéro
      * @param startNumbering premier numéro
      * @param frontTextToAdd la chaîne de caractères à mettre avant le numéro
      */
-    public void renumberEquipeBibs(String frontTextToAdd, int startNumbering, String backAndForthSuffix)
+    public void renumberEquipeBibs(String frontTextToAdd, int startNumbering, String endTextToAdd)
     {
         // Numbers follow the current order of the vector. For example ("A", 10, "-R") gives A10-R,
         // A11-R, and so on. Bibs are overwritten here without any duplicate check.
         for (int i = 0; i < _equipeVector.size(); i++)
-            _equipeVector.get(i).setBib(frontTextToAdd + (startNumbering+i) + backAndForthSuffix);
+            _equipeVector.get(i).setBib(frontTextToAdd + (startNumbering+i) + endTextToAdd);
     }
 
     /**
