@@ -86,8 +86,8 @@ public final class CsvEpreuveHelper {
 			// alone do not open it.
 			if (!rows.isEmpty()) {
 				StringBuilder message = new StringBuilder(L10n.getString("csv_epreuve_helper.import_error1"));
-				for (Integer integer : rows) {
-					message.append(integer).append(csvDelimiter);
+				for (Integer row : rows) {
+					message.append(row).append(csvDelimiter);
 				}
 				message.append(L10n.getString("csv_epreuve_helper.import_error2")).append("\n");
 				if (!codes.isEmpty()) {
@@ -130,10 +130,10 @@ public final class CsvEpreuveHelper {
 
 			if (!rows.isEmpty()) {
 				StringBuilder message = new StringBuilder(L10n.getString("csv_epreuve_helper.import_error1"));
-				for (Integer integer : rows) {
+				for (Integer row : rows) {
 					// This path always separates with ";" because the variant import does not
 					// detect a delimiter.
-					message.append(integer).append(CSV_DELIMITER);
+					message.append(row).append(CSV_DELIMITER);
 				}
 				message.append(L10n.getString("csv_epreuve_helper.import_error2")).append("\n");
 				if (!codes.isEmpty()) {
