@@ -72,9 +72,9 @@ public final class DateTimeUtils {
 
     public static Date safeParseTime(String rawTime) {
         try {
-            int colonCount_withoutHours = _countSemiColons(rawTime);
+            int colonCount = _countColons(rawTime);
 
-            if (colonCount_withoutHours == 2) {
+            if (colonCount == 2) {
                 // a HH:mm:ss input: day 01 is the epoch's own day, so the time is not a day short
                 return FORMATTER_D_HMS.parse("01:" + rawTime);
             } else {
@@ -192,7 +192,7 @@ public final class DateTimeUtils {
     }
 
 
-    @VisibleForTesting static int _countSemiColons(String string) {
+    @VisibleForTesting static int _countColons(String string) {
         return (int) string.chars().filter(ch -> ch == ':').count();
     }
 }
