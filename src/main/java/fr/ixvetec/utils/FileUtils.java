@@ -42,9 +42,9 @@ public final class FileUtils {
         if (line == null) {
             return ";";
         }
-        String[] split1 = line.split(";");
-        String[] split2 = line.split(",");
-        if (split1.length > split2.length) {
+        String[] semicolonFields = line.split(";");
+        String[] commaFields = line.split(",");
+        if (semicolonFields.length > commaFields.length) {
             return ";";
         }
 
