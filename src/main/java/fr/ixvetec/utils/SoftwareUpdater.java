@@ -50,7 +50,7 @@ public class SoftwareUpdater {
         Path zipPath = Files.createTempFile("update", ".zip");
         _downloadFile(updateUrl, zipPath);
 
-        if (!verifyChecksum(zipPath, expectedChecksum)) {
+        if (!_verifyChecksum(zipPath, expectedChecksum)) {
             throw new IOException("Le fichier téléchargé semble corrompu.");
         }
 
@@ -93,7 +93,7 @@ public class SoftwareUpdater {
     }
 
 
-    private static boolean verifyChecksum(Path file, String expectedChecksum) throws IOException, NoSuchAlgorithmException {
+    private static boolean _verifyChecksum(Path file, String expectedChecksum) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         try (InputStream fis = Files.newInputStream(file)) {
             byte[] buffer = new byte[8192];
