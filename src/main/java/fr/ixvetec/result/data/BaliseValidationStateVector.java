@@ -66,11 +66,11 @@ public final class BaliseValidationStateVector
         {
             String code;
             // Codes 16 and 15 are rendered as the letters D and A instead of numbers.
-            if (codeValidationState.getCode() == 16)
+            if (codeValidationState.getCode() == EtapePuceResult.START_CODE)
             {
                 code = "D";
             }
-            else if (codeValidationState.getCode() == 15)
+            else if (codeValidationState.getCode() == EtapePuceResult.FINISH_CODE)
             {
                 code = "A";
             }
