@@ -15,14 +15,13 @@ public final class BaliseValidationState
     {
         _code = code;
         _validated = validationState;
-        String s = DateTimeUtils.millisecondsToString(punchTimeInMs);
         if (punchTimeInMs <= 0)
         {
             _punchTimeAsString = "PM";
         }
         else
         {
-            _punchTimeAsString = s;
+            _punchTimeAsString = DateTimeUtils.millisecondsToString(punchTimeInMs);
         }
     }
 
