@@ -262,7 +262,7 @@ final class EpreuvePuceResult {
 	 */
 	void setExcluded()
 		{
-		this._usedInResult = false;
+		_usedInResult = false;
 		}
 	
 	Epreuve getEpreuve()
@@ -689,8 +689,7 @@ final class EpreuvePuceResult {
 		switch (_epreuve.getLimitType())
 			{
 			case  AVECLIMITEHORAIRE:
-				boolean isTimed = (finishTime != null);
-				if (isTimed)
+				if (finishTime != null)
 					{
 					_calculateTimeOverrunPenalites(finishTime.getTime(), _epreuve.getTimeLimit().getTime());
 					}
