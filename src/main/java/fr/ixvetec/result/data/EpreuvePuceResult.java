@@ -768,7 +768,7 @@ final class EpreuvePuceResult {
 
 		boolean      inFall    = false;
 		// Variable temporaire memorisant le depart d'une chute
-		long timeStopTimeInMs = 0L;
+		long fallStartTimeInMs = 0L;
 		
 		final Vector<Balise> baliseVector = _epreuve.getBaliseVector().getBaliseVector();
 
@@ -778,13 +778,13 @@ final class EpreuvePuceResult {
 			if (_balisePunchStates[i] && !inFall)
 				{
 				inFall    = true;
-				timeStopTimeInMs = _balisePunchTimesInMs[i];
+				fallStartTimeInMs = _balisePunchTimesInMs[i];
 				}
 			else if (_balisePunchStates[i] && inFall)
 				{
 				inFall = false;
 				// abs keeps a fall positive even if the closing time is earlier.
-				final long durationInMs = Math.abs(_balisePunchTimesInMs[i] - timeStopTimeInMs);
+				final long durationInMs = Math.abs(_balisePunchTimesInMs[i] - fallStartTimeInMs);
 				
 				if (_epreuve.getLimitType() == LimitType.AVECLIMITETEMPS
 				    && durationInMs >_epreuve.getDurationLimit().getTime())
