@@ -629,9 +629,9 @@ public final class EtapePuceResult
             // with a 5 min interval gives ceil(7.5 / 5) = 2 intervals, so twice the penalty points
             // and twice the penalty minutes. A zero interval makes the quotient infinite, and the
             // cast then yields Integer.MAX_VALUE.
-            int startedMinutes = (int) Math.ceil(minutes/interval);
-			_etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedMinutes * etape.getPenaltyTimeInMm());
+            int startedIntervals = (int) Math.ceil(minutes/interval);
+			_etapeTimeOverrunPenaltyPoints = startedIntervals * etape.getPenaltyPoints();
+			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedIntervals * etape.getPenaltyTimeInMm());
 		}
 		else
 		{
@@ -655,9 +655,9 @@ public final class EtapePuceResult
         {
             float minutes = (float) differenceInMs / (1000 * 60);
             float interval = etape.getPenaltyInterval();
-            int startedMinutes = (int) Math.ceil(minutes / interval);
-            _etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-            _etapeTimeOverrunPenaltyTimeInMn = (long) startedMinutes * etape.getPenaltyTimeInMm();
+            int startedIntervals = (int) Math.ceil(minutes / interval);
+            _etapeTimeOverrunPenaltyPoints = startedIntervals * etape.getPenaltyPoints();
+            _etapeTimeOverrunPenaltyTimeInMn = (long) startedIntervals * etape.getPenaltyTimeInMm();
         }
     }
 
