@@ -52,7 +52,7 @@ public final class EtapePuceResult
 
 	private Date _finishDate;
 
-	private String _puce;
+	private String _puceId;
 
 	private String _equipeBib;
 
@@ -338,7 +338,7 @@ public final class EtapePuceResult
 			result.add(_rank);
 		}
 		result.add(_equipeBib);
-		result.add(_puce);
+		result.add(_puceId);
 		result.add(_equipeName);
 		result.add(_equipeCategorie);
 	}
@@ -354,7 +354,7 @@ public final class EtapePuceResult
 			result.add(_rank);
 		}
 		result.add(_equipeBib);
-		result.add(_puce);
+		result.add(_puceId);
 		result.add(_equipeName);
 		result.add(_equipeCategorie);
 		result.add(DateTimeUtils.millisecondsToString(_totalTimeInMs));
@@ -448,7 +448,7 @@ public final class EtapePuceResult
 		final Equipe equipe = puceResult.getEquipe();
 		_equipeBib = equipe.getBib();
 
-		_puce = puceResult.getPuce().getId();
+		_puceId = puceResult.getPuce().getId();
 
 		if (withTeammates)
 		{
