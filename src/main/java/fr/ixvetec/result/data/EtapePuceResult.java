@@ -247,7 +247,7 @@ public final class EtapePuceResult
 	}
 
 	/**
-	 * Columns for the etape: 18 general columns. Unless SIMPLE, each non-excluded result adds its
+	 * Columns for the etape: 19 general columns. Unless SIMPLE, each non-excluded result adds its
 	 * name plus 10 columns, and COMPLET adds 4 more per balise.
 	 */
 	public List<Object> getDataColumns(EtapeVisualizationLevel level)
