@@ -44,14 +44,14 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
         _punchState = new boolean[_epreuveBaliseCodes.length];
         _punchTimesInMs = new long[_epreuveBaliseCodes.length];
 
-        // An empty epreuve yields empty arrays. This also keeps _checkIsOk from reading
+        // An empty epreuve yields empty arrays. This also keeps _findSequenceStart from reading
         // _epreuveBaliseCodes[0].
         if (_epreuveBaliseCodes.length == 0)
         {
             return;
         }
 
-        final int indexOfResult = _checkIsOk();
+        final int indexOfResult = _findSequenceStart();
         if (indexOfResult > -1)
         {
             if (_backAndForth)
@@ -102,7 +102,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
     }
 
     // Returns the index in the punches where the full sequence starts, or -1
-    private int _checkIsOk()
+    private int _findSequenceStart()
     {
         // With backAndForth, only the forward order is accepted. Without it, the reverse order,
         // starting with the last code, is accepted too. Example: with expected [31, 32, 33],
@@ -116,7 +116,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
                 {
                     // A count equal to the length means the whole sequence matched consecutively
                     // from i.
-                    if (_checkIsOkNormal(i) == _epreuveBaliseCodes.length)
+                    if (_countMatchesInOrder(i) == _epreuveBaliseCodes.length)
                     {
                         return i;
                     }
@@ -129,7 +129,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
             {
                 if (_punchedBaliseCodes.get(i) == _epreuveBaliseCodes[0])
                 {
-                    if (_checkIsOkNormal(i) == _epreuveBaliseCodes.length)
+                    if (_countMatchesInOrder(i) == _epreuveBaliseCodes.length)
                     {
                         return i;
                     }
@@ -137,7 +137,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
 
                 if (_punchedBaliseCodes.get(i) == _epreuveBaliseCodes[_epreuveBaliseCodes.length - 1])
                 {
-                    if (_checkIsOkInverted(i) == _epreuveBaliseCodes.length)
+                    if (_countMatchesInReverse(i) == _epreuveBaliseCodes.length)
                     {
                         return i;
                     }
@@ -153,7 +153,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
      * start punch is assumed to match the last code, hence nbOk starts at 1. Counting stops at the
      * first mismatch or at either end.
      */
-    private int _checkIsOkInverted(int indexToStart)
+    private int _countMatchesInReverse(int indexToStart)
     {
         int nbOk = 1;
         int j = 1;
@@ -178,7 +178,7 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
      * Same count in forward order, with the start punch assumed to match the first code. Example:
      * expected [31, 32, 33] and punches [31, 32, 40] give 2.
      */
-    private int _checkIsOkNormal(int indexToStart)
+    private int _countMatchesInOrder(int indexToStart)
     {
         int nbOk = 1;
         int j = 1;
