@@ -597,7 +597,7 @@ final class EpreuvePuceResult {
 		if (epreuve.isFinishTheFirstBaliseOfNextEpreuve())
 			{
 			// arrivée correspondant à la première balise de la première épreuve postérieure
-			return puce.getFirstValidatedBaliseDateOfPreviousEpreuves(_epreuveBaliseCodes);
+			return puce.getFirstValidatedBaliseDateOfNextEpreuves(_epreuveBaliseCodes);
 			}
 
 		// arrivée en référence aux balises de l'épreuve
@@ -631,7 +631,7 @@ final class EpreuvePuceResult {
 			if (finishTime == DateTimeUtils.NO_TIME)
 				{
 				// juste au cas où, si vraiment tout a été oublié
-				return puce.getFirstValidatedBaliseDateOfPreviousEpreuves(_epreuveBaliseCodes);
+				return puce.getFirstValidatedBaliseDateOfNextEpreuves(_epreuveBaliseCodes);
 				}
 			}
 		if ( epreuve.isToBeDoneAfterFinish() )

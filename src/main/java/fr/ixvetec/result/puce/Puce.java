@@ -205,7 +205,7 @@ public final class Puce {
      * Get the first balise of the checked balises of the next epreuves
      * Starting the loop from the end of the partielVector
      */
-    public Date getFirstValidatedBaliseDateOfPreviousEpreuves(int[] baliseCodes) {
+    public Date getFirstValidatedBaliseDateOfNextEpreuves(int[] baliseCodes) {
         // Mirror of the method above. Returns the time of the partiel just after the last one in
         // baliseCodes, or that partiel's own time when it ends the list.
         for (int i = _partiels.size() - 1; i >= 0; i--) {
