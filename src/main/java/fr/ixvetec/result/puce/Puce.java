@@ -234,8 +234,8 @@ public final class Puce {
         long time = Integer.MAX_VALUE;
         for (Partiel partiel : _partiels)
             if (_contains(baliseCodes, partiel.getCode())) {
-                long time1 = partiel.getTimeAsDate().getTime();
-                if (time > time1)
+                long partielTime = partiel.getTimeAsDate().getTime();
+                if (time > partielTime)
                     time = partiel.getTimeAsDate().getTime();
             }
         
@@ -252,8 +252,8 @@ public final class Puce {
         long time = -1;
         for (Partiel partiel : _partiels)
             if (_contains(baliseCodes, partiel.getCode())) {
-                long time1 = partiel.getTimeAsDate().getTime();
-                if (time < time1)
+                long partielTime = partiel.getTimeAsDate().getTime();
+                if (time < partielTime)
                     time = partiel.getTimeAsDate().getTime();
             }
         
