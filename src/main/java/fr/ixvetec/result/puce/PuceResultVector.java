@@ -150,7 +150,6 @@ public final class PuceResultVector {
      * True as soon as one result matches all three by identity. The puce is not considered.
      */
     public boolean isArrived(Equipe equipe, Parcours parcours, Etape etape) {
-        boolean result = false;
         for (PuceResult puceResult : _puceResultVector) {
             if (puceResult.getEtape() == etape && puceResult.getEquipe() == equipe && puceResult.getParcours() == parcours)
                 return true;
