@@ -126,8 +126,8 @@ public final class PuceResultVector {
     }
 
     public PuceResult existsPuceResult(PuceResult puceResult) {
-        for (PuceResult puceResult1 : _puceResultVector) {
-            if (_isSame(puceResult1, puceResult)) return puceResult1;
+        for (PuceResult existingPuceResult : _puceResultVector) {
+            if (_isSame(existingPuceResult, puceResult)) return existingPuceResult;
         }
         return null;
     }
