@@ -121,7 +121,7 @@ public final class Raid {
   }
 
   public void addOrReplacePuceResult(final PuceResult puceResult) {
-    _puceResultVector.andOrReplacePuceResult(puceResult);
+    _puceResultVector.addOrReplacePuceResult(puceResult);
   }
 
   public void removePuceResult(final PuceResult puceResult) {

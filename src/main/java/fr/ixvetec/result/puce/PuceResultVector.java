@@ -34,7 +34,7 @@ public final class PuceResultVector {
      * Removes at most one old result with the same etape, equipe and puce id, then appends. The
      * replacement therefore moves to the end of the list.
      */
-    public void andOrReplacePuceResult(PuceResult puceResult) {
+    public void addOrReplacePuceResult(PuceResult puceResult) {
         PuceResult oldPuceResult = existsPuceResult(puceResult);
         if (oldPuceResult != null) _puceResultVector.remove(oldPuceResult);
         _puceResultVector.add(puceResult);
