@@ -46,7 +46,7 @@ public final class PucesSpecificationsHandler {
             int maxPuce = Integer.parseInt(specifications.get("max"));
             if (puce >= minPuce && puce <= maxPuce) {
                 final int memory = Integer.parseInt(specifications.get("memory"));
-                return _hasTooBigEtape(variante, memory, errorMessage);
+                return _hasNoTooBigEtape(variante, memory, errorMessage);
             }
         }
 
@@ -54,7 +54,7 @@ public final class PucesSpecificationsHandler {
     }
 
     @VisibleForTesting
-    static boolean _hasTooBigEtape(ParcoursVariante variante, int puceCapacity, StringBuilder errorMessage) {
+    static boolean _hasNoTooBigEtape(ParcoursVariante variante, int puceCapacity, StringBuilder errorMessage) {
         for (Etape etape : variante.getEtapeVector()) {
             int baliseCounter = 0;
             for (Epreuve epreuve : variante.getEpreuvesOfEtape(etape).getEpreuveVector()) {
