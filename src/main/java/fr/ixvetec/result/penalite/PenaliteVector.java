@@ -43,11 +43,11 @@ public final class PenaliteVector {
      * fewer than index + 1 of them.
      */
     public Penalite getPenaliteAt(Etape etape, int index) {
-        int tmp = 0;
+        int etapeIndex = 0;
         for (Penalite penalite : _penaliteVector) {
             if (penalite.getEtape() == etape) {
-                if (tmp == index) return penalite;
-                else ++tmp;
+                if (etapeIndex == index) return penalite;
+                else ++etapeIndex;
             }
         }
 
