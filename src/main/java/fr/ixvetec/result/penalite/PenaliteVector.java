@@ -86,13 +86,13 @@ public final class PenaliteVector {
     /**
      * Same matching as getSanctionPoints, but sums signed times in seconds.
      */
-    public int getSanctionTimeInS(Parcours parcours, Etape etape, String puceIds) {
+    public int getSanctionTimeInS(Parcours parcours, Etape etape, String puceId) {
         int count = 0;
         for (Penalite penalite : _penaliteVector) {
             if (penalite.getParcours().hasSameNameAs(parcours) && penalite.getEtape() == etape) {
                 List<PenaliteIndividuelle> penaliteIndividuelles = penalite.getPenaliteIndividuelleVector();
                 for (PenaliteIndividuelle penaliteIndividuelle : penaliteIndividuelles) {
-                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceIds))
+                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceId))
                         count += penaliteIndividuelle.getTimeInS();
                 }
             }
