@@ -99,7 +99,7 @@ final class RaidSettings {
     _resultColumnNameHeaders.add(L10n.getString("settings.category.team_name").toUpperCase());
     _resultColumnNameHeaders.add(L10n.getString("settings.category.puce").toUpperCase());
 
-    List<String> penaltyCount = penaliteVector.getPenaltyCountForEtape(etape);
+    List<String> penaltyCount = penaliteVector.getPenaltyNamesForEtape(etape);
     for (String nbPenalite : penaltyCount) {
       _resultColumnNameHeaders.add(nbPenalite + L10n.getString("settings.category.penalty_points").toUpperCase());
       _resultColumnNameHeaders.add(nbPenalite + L10n.getString("settings.category.penalty_time").toUpperCase());

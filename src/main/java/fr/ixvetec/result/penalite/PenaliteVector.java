@@ -57,7 +57,7 @@ public final class PenaliteVector {
     /**
      * Returns one name per matching penalty, duplicates kept, not a count.
      */
-    public List<String> getPenaltyCountForEtape(Etape etape) {
+    public List<String> getPenaltyNamesForEtape(Etape etape) {
         List<String> result = new ArrayList<>();
 
         for (Penalite penalite : _penaliteVector)
