@@ -241,7 +241,7 @@ public final class RaidFileXmlReader {
             PenaliteIndividuelle penaliteIndividuelle = new PenaliteIndividuelle();
             penaliteIndividuelle.setPuceIds(_text(penIndv, "puce"));
             penaliteIndividuelle.setPoints(_int(penIndv, "points"));
-            penaliteIndividuelle.setTimeIns(_int(penIndv, "temps"));
+            penaliteIndividuelle.setTimeInS(_int(penIndv, "temps"));
             penalite.getPenaliteIndividuelleVector().add(penaliteIndividuelle);
         }
         return penalite;

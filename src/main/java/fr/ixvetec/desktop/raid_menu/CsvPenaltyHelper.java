@@ -82,7 +82,7 @@ final class CsvPenaltyHelper
                         // Non-numeric points become 0 rather than rejecting the row.
                         individualPenalty.setPoints(_parseInt(text));
                         if (text.length > 4)
-                            individualPenalty.setTimeIns(_parseInteger(text[4]));
+                            individualPenalty.setTimeInS(_parseInteger(text[4]));
 
                         penalty.getPenaliteIndividuelleVector().add(individualPenalty);
                     }

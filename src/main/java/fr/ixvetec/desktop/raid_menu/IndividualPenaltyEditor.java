@@ -122,7 +122,7 @@ final class IndividualPenaltyEditor extends GDialog {
                 PenaliteIndividuelle edited = new PenaliteIndividuelle();
                 edited.setPuceIds(penalty.getPuceIds());
                 edited.setPoints(isPenalty ? -points : points);
-                edited.setTimeIns(isPenalty ? timeInS : -timeInS);
+                edited.setTimeInS(isPenalty ? timeInS : -timeInS);
                 result.add(edited);
             }
             _updateCallback.accept(result);

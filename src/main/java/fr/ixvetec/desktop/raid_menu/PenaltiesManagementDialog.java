@@ -415,7 +415,7 @@ final class PenaltiesManagementDialog extends GDialog {
                     (String) _table.getValueAt(selectedRowIndexes[i], 2));
             if (selectedPenalty != null) {
                 penalty.setPoints(selectedPenalty.getPoints());
-                penalty.setTimeIns(selectedPenalty.getTimeInS());
+                penalty.setTimeInS(selectedPenalty.getTimeInS());
             }
             selected[i] = penalty;
         }

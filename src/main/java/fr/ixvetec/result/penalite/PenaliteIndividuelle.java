@@ -33,7 +33,7 @@ public final class PenaliteIndividuelle {
         return _timeInS;
     }
 
-    public void setTimeIns(int time) {
+    public void setTimeInS(int time) {
         if (_points < 0) _timeInS = Math.abs(time);
         else if (_points > 0) _timeInS = -Math.abs(time);
         else _timeInS = time;

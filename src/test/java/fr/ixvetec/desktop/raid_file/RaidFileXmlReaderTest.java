@@ -108,7 +108,7 @@ class RaidFileXmlReaderTest {
         PenaliteIndividuelle individuelle = new PenaliteIndividuelle();
         individuelle.setPuceIds("2001");
         individuelle.setPoints(5);
-        individuelle.setTimeIns(60);
+        individuelle.setTimeInS(60);
         penalite.getPenaliteIndividuelleVector().add(individuelle);
         raid.getPenaliteVector().add(penalite);
         return raid;

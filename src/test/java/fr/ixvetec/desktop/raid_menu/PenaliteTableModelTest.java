@@ -52,7 +52,7 @@ class PenaliteTableModelTest {
         PenaliteIndividuelle individual = new PenaliteIndividuelle();
         individual.setPuceIds("12,34");
         individual.setPoints(-5);
-        individual.setTimeIns(90);
+        individual.setTimeInS(90);
         penalty.addPenaliteIndividuelle(individual);
         raid.getPenaliteVector().add(penalty);
 

@@ -19,7 +19,7 @@ class PenaliteTest {
         PenaliteIndividuelle penaliteIndividuelle = new PenaliteIndividuelle();
         penaliteIndividuelle.setPuceIds(puceIds);
         penaliteIndividuelle.setPoints(points);
-        penaliteIndividuelle.setTimeIns(timeInS);
+        penaliteIndividuelle.setTimeInS(timeInS);
         return penaliteIndividuelle;
     }
 
