@@ -263,7 +263,7 @@ public final class EtapeResult implements ResultCalculationTraits {
 
 				EpreuveVector epreuveVector = variante.getEpreuvesOfEtape(_etape);
 				for (int i = 0; i < epreuveVector.getSize(); i++) {
-					Epreuve epreuve = (Epreuve) epreuveVector.getEpreuveVector().get(i);
+					Epreuve epreuve = epreuveVector.getEpreuveVector().get(i);
 
 					columnHeaders.add(L10n.getString("table_header.column.epreuve.title"));
 					columnTooltips.add(L10n.getString("table_header.column.epreuve.tooltip"));
