@@ -283,8 +283,7 @@ public final class EpreuveResult implements ResultCalculationTraits {
 
 					// Teams marked absent are dropped even when they have a puce result.
 					if (categoryMatch && varianteMatch && !puceResult.getEquipe().isAbsent()) {
-						EtapePuceResult etapePuceResult = _createPuceEtapeResultFromPuceResult(puceResult);
-						data.add(etapePuceResult);
+						data.add(_createPuceEtapeResultFromPuceResult(puceResult));
 					}
 				}
 			}
