@@ -138,8 +138,7 @@ public final class ParcoursResult {
         int index = 0;
         for (int i = 0; i < equipeResults.size(); i++) {
             if (equipeResults.get(index).getRank() < 0) {
-                PuceParcoursResult remove = equipeResults.remove(index);
-                equipeResults.add(remove);
+                equipeResults.add(equipeResults.remove(index));
             } else {
                 index++;
             }
