@@ -106,7 +106,7 @@ final class PuceParcoursResult implements Comparable<PuceParcoursResult> {
         _temps[index] = DateTimeUtils.millisecondsToString(result.getTotalTimeInMs());
         // The count is recomputed rather than incremented, so it always equals the number of slots
         // with a non-empty time.
-        _numberOfEtapes = _setNumberOfEtapes();
+        _numberOfEtapes = _countEtapesWithTime();
     }
 
     @VisibleForTesting
@@ -130,10 +130,10 @@ final class PuceParcoursResult implements Comparable<PuceParcoursResult> {
         return Long.compare(compensatedTime1, compensatedTime2);
     }
 
-    private int _setNumberOfEtapes() {
+    private int _countEtapesWithTime() {
         int numberOfEtapes = 0;
-        for (String temp : _temps) {
-            if (!temp.isEmpty()) {
+        for (String etapeTemps : _temps) {
+            if (!etapeTemps.isEmpty()) {
                 numberOfEtapes++;
             }
         }
