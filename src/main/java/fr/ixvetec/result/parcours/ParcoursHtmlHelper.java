@@ -44,10 +44,10 @@ final class ParcoursHtmlHelper {
      * Writes one row per result in list order, so ranking and ordering must already be done. The
      * etape columns are always written here, whatever visualization level the Swing table uses.
      */
-    static String getTableRowData(final Parcours parcours, final PuceParcoursResultVector dataColumns, boolean enabledDisplayTeammate) {
+    static String getTableRowData(final Parcours parcours, final PuceParcoursResultVector resultVector, boolean enabledDisplayTeammate) {
         StringBuilder html = new StringBuilder();
 
-        List<PuceParcoursResult> results = dataColumns.getPuceParcoursResults();
+        List<PuceParcoursResult> results = resultVector.getPuceParcoursResults();
         for (int i = 0; i < results.size(); i++) {
             html.append("<tr style=");
             // Rows alternate white and grey, and the first row is white.
