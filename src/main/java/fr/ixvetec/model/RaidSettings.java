@@ -99,7 +99,7 @@ final class RaidSettings {
     _resultColumnNameHeaders.add(L10n.getString("settings.category.team_name").toUpperCase());
     _resultColumnNameHeaders.add(L10n.getString("settings.category.puce").toUpperCase());
 
-    List<String> penaltyNames = penaliteVector.getPenaltyCountForEtape(etape);
+    List<String> penaltyNames = penaliteVector.getPenaltyNamesForEtape(etape);
     for (String penaltyName : penaltyNames) {
       _resultColumnNameHeaders.add(penaltyName + L10n.getString("settings.category.penalty_points").toUpperCase());
       _resultColumnNameHeaders.add(penaltyName + L10n.getString("settings.category.penalty_time").toUpperCase());

@@ -262,7 +262,7 @@ final class EpreuvePuceResult {
 	 */
 	void setExcluded()
 		{
-		this._usedInResult = false;
+		_usedInResult = false;
 		}
 	
 	Epreuve getEpreuve()
@@ -597,7 +597,7 @@ final class EpreuvePuceResult {
 		if (epreuve.isFinishTheFirstBaliseOfNextEpreuve())
 			{
 			// arrivée correspondant à la première balise de la première épreuve postérieure
-			return puce.getFirstValidatedBaliseDateOfPreviousEpreuves(_epreuveBaliseCodes);
+			return puce.getFirstValidatedBaliseDateOfNextEpreuves(_epreuveBaliseCodes);
 			}
 
 		// arrivée en référence aux balises de l'épreuve
@@ -631,7 +631,7 @@ final class EpreuvePuceResult {
 			if (finishTime == DateTimeUtils.NO_TIME)
 				{
 				// juste au cas où, si vraiment tout a été oublié
-				return puce.getFirstValidatedBaliseDateOfPreviousEpreuves(_epreuveBaliseCodes);
+				return puce.getFirstValidatedBaliseDateOfNextEpreuves(_epreuveBaliseCodes);
 				}
 			}
 		if ( epreuve.isToBeDoneAfterFinish() )
@@ -689,8 +689,7 @@ final class EpreuvePuceResult {
 		switch (_epreuve.getLimitType())
 			{
 			case  AVECLIMITEHORAIRE:
-				boolean isTimed = (finishTime != null);
-				if (isTimed)
+				if (finishTime != null)
 					{
 					_calculateTimeOverrunPenalites(finishTime.getTime(), _epreuve.getTimeLimit().getTime());
 					}
@@ -769,7 +768,7 @@ final class EpreuvePuceResult {
 
 		boolean      inFall    = false;
 		// Variable temporaire memorisant le depart d'une chute
-		long timeStopTimeInMs = 0L;
+		long fallStartTimeInMs = 0L;
 		
 		final Vector<Balise> baliseVector = _epreuve.getBaliseVector().getBaliseVector();
 
@@ -779,13 +778,13 @@ final class EpreuvePuceResult {
 			if (_balisePunchStates[i] && !inFall)
 				{
 				inFall    = true;
-				timeStopTimeInMs = _balisePunchTimesInMs[i];
+				fallStartTimeInMs = _balisePunchTimesInMs[i];
 				}
 			else if (_balisePunchStates[i] && inFall)
 				{
 				inFall = false;
 				// abs keeps a fall positive even if the closing time is earlier.
-				final long durationInMs = Math.abs(_balisePunchTimesInMs[i] - timeStopTimeInMs);
+				final long durationInMs = Math.abs(_balisePunchTimesInMs[i] - fallStartTimeInMs);
 				
 				if (_epreuve.getLimitType() == LimitType.AVECLIMITETEMPS
 				    && durationInMs >_epreuve.getDurationLimit().getTime())

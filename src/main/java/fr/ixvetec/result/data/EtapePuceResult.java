@@ -52,7 +52,7 @@ public final class EtapePuceResult
 
 	private Date _finishDate;
 
-	private String _puce;
+	private String _puceId;
 
 	private String _equipeBib;
 
@@ -247,7 +247,7 @@ public final class EtapePuceResult
 	}
 
 	/**
-	 * Columns for the etape: 18 general columns. Unless SIMPLE, each non-excluded result adds its
+	 * Columns for the etape: 19 general columns. Unless SIMPLE, each non-excluded result adds its
 	 * name plus 10 columns, and COMPLET adds 4 more per balise.
 	 */
 	public List<Object> getDataColumns(EtapeVisualizationLevel level)
@@ -338,7 +338,7 @@ public final class EtapePuceResult
 			result.add(_rank);
 		}
 		result.add(_equipeBib);
-		result.add(_puce);
+		result.add(_puceId);
 		result.add(_equipeName);
 		result.add(_equipeCategorie);
 	}
@@ -354,7 +354,7 @@ public final class EtapePuceResult
 			result.add(_rank);
 		}
 		result.add(_equipeBib);
-		result.add(_puce);
+		result.add(_puceId);
 		result.add(_equipeName);
 		result.add(_equipeCategorie);
 		result.add(DateTimeUtils.millisecondsToString(_totalTimeInMs));
@@ -448,7 +448,7 @@ public final class EtapePuceResult
 		final Equipe equipe = puceResult.getEquipe();
 		_equipeBib = equipe.getBib();
 
-		_puce = puceResult.getPuce().getId();
+		_puceId = puceResult.getPuce().getId();
 
 		if (withTeammates)
 		{
@@ -629,9 +629,9 @@ public final class EtapePuceResult
             // with a 5 min interval gives ceil(7.5 / 5) = 2 intervals, so twice the penalty points
             // and twice the penalty minutes. A zero interval makes the quotient infinite, and the
             // cast then yields Integer.MAX_VALUE.
-            int startedMinutes = (int) Math.ceil(minutes/interval);
-			_etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedMinutes * etape.getPenaltyTimeInMn());
+            int startedIntervals = (int) Math.ceil(minutes/interval);
+			_etapeTimeOverrunPenaltyPoints = startedIntervals * etape.getPenaltyPoints();
+			_etapeTimeOverrunPenaltyTimeInMn = ((long)startedIntervals * etape.getPenaltyTimeInMn());
 		}
 		else
 		{
@@ -655,9 +655,9 @@ public final class EtapePuceResult
         {
             float minutes = (float) differenceInMs / (1000 * 60);
             float interval = etape.getPenaltyInterval();
-            int startedMinutes = (int) Math.ceil(minutes / interval);
-            _etapeTimeOverrunPenaltyPoints = startedMinutes * etape.getPenaltyPoints();
-            _etapeTimeOverrunPenaltyTimeInMn = (long) startedMinutes * etape.getPenaltyTimeInMn();
+            int startedIntervals = (int) Math.ceil(minutes / interval);
+            _etapeTimeOverrunPenaltyPoints = startedIntervals * etape.getPenaltyPoints();
+            _etapeTimeOverrunPenaltyTimeInMn = (long) startedIntervals * etape.getPenaltyTimeInMn();
         }
     }
 

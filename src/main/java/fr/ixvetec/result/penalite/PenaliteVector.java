@@ -43,11 +43,11 @@ public final class PenaliteVector {
      * fewer than index + 1 of them.
      */
     public Penalite getPenaliteAt(Etape etape, int index) {
-        int tmp = 0;
+        int etapeIndex = 0;
         for (Penalite penalite : _penaliteVector) {
             if (penalite.getEtape() == etape) {
-                if (tmp == index) return penalite;
-                else ++tmp;
+                if (etapeIndex == index) return penalite;
+                else ++etapeIndex;
             }
         }
 
@@ -57,7 +57,7 @@ public final class PenaliteVector {
     /**
      * Returns one name per matching penalty, duplicates kept, not a count.
      */
-    public List<String> getPenaltyCountForEtape(Etape etape) {
+    public List<String> getPenaltyNamesForEtape(Etape etape) {
         List<String> result = new ArrayList<>();
 
         for (Penalite penalite : _penaliteVector)
@@ -86,13 +86,13 @@ public final class PenaliteVector {
     /**
      * Same matching as getSanctionPoints, but sums signed times in seconds.
      */
-    public int getSanctionTimeInS(Parcours parcours, Etape etape, String puceIds) {
+    public int getSanctionTimeInS(Parcours parcours, Etape etape, String puceId) {
         int count = 0;
         for (Penalite penalite : _penaliteVector) {
             if (penalite.getParcours().hasSameNameAs(parcours) && penalite.getEtape() == etape) {
                 List<PenaliteIndividuelle> penaliteIndividuelles = penalite.getPenaliteIndividuelleVector();
                 for (PenaliteIndividuelle penaliteIndividuelle : penaliteIndividuelles) {
-                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceIds))
+                    if (List.of(penaliteIndividuelle.getPuceIds().trim().split("\\s*,\\s*")).contains(puceId))
                         count += penaliteIndividuelle.getTimeInS();
                 }
             }

@@ -205,7 +205,7 @@ public final class Puce {
      * Get the first balise of the checked balises of the next epreuves
      * Starting the loop from the end of the partielVector
      */
-    public Date getFirstValidatedBaliseDateOfPreviousEpreuves(int[] baliseCodes) {
+    public Date getFirstValidatedBaliseDateOfNextEpreuves(int[] baliseCodes) {
         // Mirror of the method above. Returns the time of the partiel just after the last one in
         // baliseCodes, or that partiel's own time when it ends the list.
         for (int i = _partiels.size() - 1; i >= 0; i--) {
@@ -234,8 +234,8 @@ public final class Puce {
         long time = Integer.MAX_VALUE;
         for (Partiel partiel : _partiels)
             if (_contains(baliseCodes, partiel.getCode())) {
-                long time1 = partiel.getTimeAsDate().getTime();
-                if (time > time1)
+                long partielTime = partiel.getTimeAsDate().getTime();
+                if (time > partielTime)
                     time = partiel.getTimeAsDate().getTime();
             }
         
@@ -252,8 +252,8 @@ public final class Puce {
         long time = -1;
         for (Partiel partiel : _partiels)
             if (_contains(baliseCodes, partiel.getCode())) {
-                long time1 = partiel.getTimeAsDate().getTime();
-                if (time < time1)
+                long partielTime = partiel.getTimeAsDate().getTime();
+                if (time < partielTime)
                     time = partiel.getTimeAsDate().getTime();
             }
         

@@ -34,7 +34,7 @@ public final class PuceResultVector {
      * Removes at most one old result with the same etape, equipe and puce id, then appends. The
      * replacement therefore moves to the end of the list.
      */
-    public void andOrReplacePuceResult(PuceResult puceResult) {
+    public void addOrReplacePuceResult(PuceResult puceResult) {
         PuceResult oldPuceResult = existsPuceResult(puceResult);
         if (oldPuceResult != null) _puceResultVector.remove(oldPuceResult);
         _puceResultVector.add(puceResult);
@@ -126,8 +126,8 @@ public final class PuceResultVector {
     }
 
     public PuceResult existsPuceResult(PuceResult puceResult) {
-        for (PuceResult puceResult1 : _puceResultVector) {
-            if (_isSame(puceResult1, puceResult)) return puceResult1;
+        for (PuceResult existingPuceResult : _puceResultVector) {
+            if (_isSame(existingPuceResult, puceResult)) return existingPuceResult;
         }
         return null;
     }
@@ -150,7 +150,6 @@ public final class PuceResultVector {
      * True as soon as one result matches all three by identity. The puce is not considered.
      */
     public boolean isArrived(Equipe equipe, Parcours parcours, Etape etape) {
-        boolean result = false;
         for (PuceResult puceResult : _puceResultVector) {
             if (puceResult.getEtape() == etape && puceResult.getEquipe() == equipe && puceResult.getParcours() == parcours)
                 return true;
