@@ -14,9 +14,9 @@ public class SwingUtils {
      * Delete triggers the action only while the component itself has focus, not one of its
      * children.
      */
-    public static void addDeleteShortcut(JComponent equipeList, AbstractAction action) {
-        InputMap inputMap = equipeList.getInputMap(JComponent.WHEN_FOCUSED);
-        ActionMap actionMap = equipeList.getActionMap();
+    public static void addDeleteShortcut(JComponent component, AbstractAction action) {
+        InputMap inputMap = component.getInputMap(JComponent.WHEN_FOCUSED);
+        ActionMap actionMap = component.getActionMap();
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "Delete");
         actionMap.put("Delete", action);
     }
