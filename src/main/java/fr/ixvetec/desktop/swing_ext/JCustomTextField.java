@@ -14,7 +14,6 @@ public final class JCustomTextField extends JTextField {
      */
     public JCustomTextField(TextFieldValidationFunction validationFunction) {
         var doc = (PlainDocument) this.getDocument();
-        var integerFilter = new TextFilter(validationFunction);
-        doc.setDocumentFilter(integerFilter);
+        doc.setDocumentFilter(new TextFilter(validationFunction));
     }
 }
