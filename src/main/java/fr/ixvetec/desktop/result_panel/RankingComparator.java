@@ -6,17 +6,17 @@ import java.text.ParseException;
 import java.util.Comparator;
 
 /**
- * Orders result rows by points in _column2, highest first, then by the time in _column1,
+ * Orders result rows by points in _pointsColumn, highest first, then by the time in _timeColumn,
  * shortest first.
  */
 public final class RankingComparator implements Comparator<Object[]> {
 
-  private final int _column1;
-  private final int _column2;
+  private final int _timeColumn;
+  private final int _pointsColumn;
 
-  public RankingComparator(final int column1, final int column2) {
-    _column1 = column1;
-    _column2 = column2;
+  public RankingComparator(final int timeColumn, final int pointsColumn) {
+    _timeColumn = timeColumn;
+    _pointsColumn = pointsColumn;
   }
 
   /**
@@ -53,11 +53,11 @@ public final class RankingComparator implements Comparator<Object[]> {
   }
 
   @Override
-  public int compare(final Object[] arg0, final Object[] arg1) {
+  public int compare(final Object[] row1, final Object[] row2) {
 
     // The points cell must be a String holding an integer, otherwise parsing or the cast throws.
-    final Integer points1 = Integer.parseInt((String) arg0[_column2]);
-    final Integer points2 = Integer.parseInt((String) arg1[_column2]);
+    final Integer points1 = Integer.parseInt((String) row1[_pointsColumn]);
+    final Integer points2 = Integer.parseInt((String) row2[_pointsColumn]);
     final int points = points1.compareTo(points2);
 
     /* More points ranks first; equal points fall back to the time. */
@@ -69,8 +69,8 @@ public final class RankingComparator implements Comparator<Object[]> {
       return -1;
     }
 
-    final String time1 = (String) arg0[_column1];
-    final String time2 = (String) arg1[_column1];
+    final String time1 = (String) row1[_timeColumn];
+    final String time2 = (String) row2[_timeColumn];
     // A missing time on either side counts as a tie.
     if ((time1 == null) || (time2 == null)) {
       return 0;
