@@ -101,18 +101,18 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
         final List<String> cvsText = new ArrayList<>();
         for (int i = 0; i < getRowCount(); i++) {
             // each name of the team column is written on its own line
-            final int categoryColumn = 3;
+            final int equipeColumn = 3;
             // Column 3 may hold several newline-separated lines, and each becomes its own CSV row
             // with the other columns repeated. For example, a cell "A\nB" yields two rows that
             // differ only in column 3.
-            final String content = getValueAt(i, categoryColumn).toString();
+            final String content = getValueAt(i, equipeColumn).toString();
             final String[] names = content.split("\n");
             for (final String name : names) {
                 // Fields are separated by ';' and double-quoted, except column 0, which is written
                 // bare.
                 final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
                 for (int k = 1; k < getColumnCount(); k++) {
-                    if (k == categoryColumn) {
+                    if (k == equipeColumn) {
                         csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
                     } else {
                         csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");

@@ -89,17 +89,17 @@ public final class EtapeTableModel extends TableModelWithHeaderTooltips implemen
         final List<String> cvsText = new ArrayList<>();
         for (int i = 0; i < getRowCount(); i++) {
             // each name of the team column is written on its own line
-            final int categoryColumn = 3;
+            final int equipeColumn = 3;
             // Each newline-separated line of column 3 becomes its own CSV row, with all other
             // columns repeated.
-            final String content = getValueAt(i, categoryColumn).toString();
+            final String content = getValueAt(i, equipeColumn).toString();
             final String[] names = content.split("\n");
             for (final String name : names) {
                 // Column 0 is written bare. Every later field is preceded by ';' and
                 // double-quoted.
                 final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
                 for (int k = 1; k < getColumnCount(); k++) {
-                    if (k == categoryColumn) {
+                    if (k == equipeColumn) {
                         csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
                     } else {
                         csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");

@@ -73,8 +73,8 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
     for (int i = 0; i < getRowCount(); i++)
     {
       // Colonne avec les équipiers
-      int categoryColumn = 3;
-      String content = getValueAt(i, 3).toString();
+      int equipeColumn = 3;
+      String content = getValueAt(i, equipeColumn).toString();
       // Writes one CSV line per name in column 3. The other cells of that row are repeated on each
       // line, and every cell after the first is quoted and separated by ';'.
       String[] names = content.split("\n");
@@ -83,7 +83,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
         StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
         for (int k = 1; k < getColumnCount(); k++)
         {
-          if (k == categoryColumn)
+          if (k == equipeColumn)
           {
             csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
           }
