@@ -124,7 +124,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
       graphics.setColor(Color.BLACK);
       int yPosition = yMargin;
 
-      graphics.setFont(new Font("Serif", 0, fontSize));
+      graphics.setFont(new Font("Serif", Font.PLAIN, fontSize));
       yPosition += fontSize;
 
       if (pageIndex == 0) // Si c'est la première page
