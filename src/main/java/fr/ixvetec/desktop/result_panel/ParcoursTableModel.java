@@ -160,11 +160,11 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
 
   String getHeaderAsHtml()
   {
-    int index = Math.max(getColumnCount(), 7);
+    int columnCount = Math.max(getColumnCount(), 7);
     // Opens the table that getDataAsHtml closes, so the two must be used together and in that
     // order.
     StringBuilder text = new StringBuilder("<table style='border: 1px solid #000;margin-right:auto;margin-left:auto;'><tr style='font-weight: bold;text-align:center'>");
-    for (int i = 0; i < index; i++)
+    for (int i = 0; i < columnCount; i++)
     {
       if (i == 2) // Suppression de la puce
       {
@@ -180,7 +180,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
 
   String getDataAsHtml(JTable table)
   {
-    int index = Math.max(getColumnCount(), 7);
+    int columnCount = Math.max(getColumnCount(), 7);
     StringBuilder text = new StringBuilder();
 
     for (int i = 0; i < getRowCount(); i++)
@@ -202,7 +202,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
           append(escapeHtml(getValueAt(table.convertRowIndexToModel(i), 0))).
           append("</td>");
 
-      for (int j = 1; j < index; j++)
+      for (int j = 1; j < columnCount; j++)
       {
         if (j == 2) // Suppression de la puce
         {
@@ -227,16 +227,16 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
     return text.toString();
   }
 
-  String getDataAsHtml(JTable table, int index)
+  String getDataAsHtml(JTable table, int maxLine)
   {
     StringBuilder html = new StringBuilder();
     // The podium size is capped at the row count, so asking for 3 rows of a 2-row table yields 2.
-    if (getRowCount() < index)
+    if (getRowCount() < maxLine)
     {
-      index = getRowCount();
+      maxLine = getRowCount();
     }
 
-    for (int i = 0; i < index; i++)
+    for (int i = 0; i < maxLine; i++)
     {
       html.append("<tr style=");
       if (i % 2 == 0)
@@ -259,9 +259,9 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
           // Column 2 holds the value used to find the team, so its members can be listed under the
           // column-3 text, one per line. The assert runs only with -ea.
           String puceId = (String) getValueAt(table.convertRowIndexToModel(i), 2);
-          ParcoursVariante parcours = _parcoursResult.getRaid().getParcoursFromIdPuce(puceId).
+          ParcoursVariante variante = _parcoursResult.getRaid().getParcoursFromIdPuce(puceId).
               getVarianteFromPuceId(puceId);
-          Equipe equipe = parcours.getEquipeVector().getEquipeFromPuceId(puceId);
+          Equipe equipe = variante.getEquipeVector().getEquipeFromPuceId(puceId);
           html.append("<td>").
               append("<b>").
               append(escapeHtml(getValueAt(table.convertRowIndexToModel(i), j))).
