@@ -149,7 +149,7 @@ public final class HtmlWriter
    * Builds and returns HTML text instead of writing a file. podiumValue is the largest number of
    * rows shown; the row methods cap it at the row count.
    */
-  static String exportPodiumAsHtml(String parcoursName, String categorietName,
+  static String exportPodiumAsHtml(String parcoursName, String categorieName,
                                    String etapeName, String epreuveName,
                                    JTable resultTable, int podiumValue,
                                    VisualizationType visualizationType)
@@ -164,7 +164,7 @@ public final class HtmlWriter
     htmlText.append("<td><p style='font-weight:bold'>").
         append(L10n.getString("categorie")).
         append(" : ").
-        append(_escapeHtml(categorietName)).append("</p></td>");
+        append(_escapeHtml(categorieName)).append("</p></td>");
     htmlText.append("</tr></table>");
 
     switch (visualizationType)
@@ -210,7 +210,7 @@ public final class HtmlWriter
    */
   static String refreshResults(String outputDirectoryPath, Raid raid,
                                boolean isParcoursResultSelected,
-                               boolean _useCumulativePenalites)
+                               boolean useCumulativePenalites)
   {
     String outputFilename = outputDirectoryPath +
                             File.separator +
@@ -219,11 +219,11 @@ public final class HtmlWriter
 
     if (isParcoursResultSelected)
     {
-      _exportParcoursAsHtml(outputFilename, raid, _useCumulativePenalites);
+      _exportParcoursAsHtml(outputFilename, raid, useCumulativePenalites);
     }
     else
     {
-      _generateParcoursByEtape(outputFilename, raid, _useCumulativePenalites);
+      _generateParcoursByEtape(outputFilename, raid, useCumulativePenalites);
     }
     return outputFilename;
   }
@@ -237,9 +237,9 @@ public final class HtmlWriter
                            VisualizationType visualizationType,
                            String parcoursName, String categorieName,
                            String etapeName, String epreuveName,
-                           boolean _isShortGlobalResultPrinting) throws PrinterException
+                           boolean isShortGlobalResultPrinting) throws PrinterException
   {
-    if (_isShortGlobalResultPrinting)
+    if (isShortGlobalResultPrinting)
     {
       PrinterJob   printerJob      = PrinterJob.getPrinterJob();
       switch (visualizationType)
@@ -290,7 +290,7 @@ public final class HtmlWriter
   }
 
   private static void _generateParcoursByEtape(String absoluteFilename,
-                                               Raid geRaid,
+                                               Raid raid,
                                                boolean useCumulativePenalites)
   {
     File file = new File(absoluteFilename);
@@ -303,11 +303,11 @@ public final class HtmlWriter
     {
       StringBuilder code = new StringBuilder(_generateHtmlFileHeaderCode(absoluteFilename));
 
-      code.append("<h1>").append(_escapeHtml(geRaid.getRaidName())).append("</h1>");
+      code.append("<h1>").append(_escapeHtml(raid.getRaidName())).append("</h1>");
       // Produces one block per parcours and, inside it, one table per etape at the SIMPLE level.
-      for (int i = 0; i < geRaid.getParcoursVector().getSize(); i++)
+      for (int i = 0; i < raid.getParcoursVector().getSize(); i++)
       {
-        Parcours parcours = geRaid.getParcoursVector().getParcoursVector().get(i);
+        Parcours parcours = raid.getParcoursVector().getParcoursVector().get(i);
         code.append("<p style='font-weight:bold'>").
             append(L10n.getString("parcours")).
             append(" : ").
@@ -319,7 +319,7 @@ public final class HtmlWriter
               append(L10n.getString("etape")).
               append(" : ").
               append(_escapeHtml(etape.getName())).append("</p>");
-          EtapeResult etapeResult = new EtapeResult(geRaid, etape, null,
+          EtapeResult etapeResult = new EtapeResult(raid, etape, null,
                                                     null, null,
                                                     EtapeVisualizationLevel.SIMPLE, true,
                                                     useCumulativePenalites);
@@ -346,7 +346,7 @@ public final class HtmlWriter
    * currently shows.
    */
   private static void _exportParcoursAsHtml(String absoluteFilename,
-                                            Raid geRaid,
+                                            Raid raid,
                                             boolean useCumulativePenalites)
   {
     File file = new File(absoluteFilename);
@@ -356,14 +356,14 @@ public final class HtmlWriter
     {
       StringBuilder code = new StringBuilder(_generateHtmlFileHeaderCode(absoluteFilename));
 
-      code.append("<h1>").append(_escapeHtml(geRaid.getRaidName())).append("</h1>");
-      for (int i = 0; i < geRaid.getParcoursVector().getSize(); i++)
+      code.append("<h1>").append(_escapeHtml(raid.getRaidName())).append("</h1>");
+      for (int i = 0; i < raid.getParcoursVector().getSize(); i++)
       {
-        Parcours parcours = geRaid.getParcoursVector().getParcoursVector().get(i);
+        Parcours parcours = raid.getParcoursVector().getParcoursVector().get(i);
         code.append("<p style='font-weight:bold'>").
             append(L10n.getString("parcours")).append(" : ").
             append(_escapeHtml(parcours.getName())).append("</p>");
-        ParcoursResult parcoursResults = new ParcoursResult(geRaid, parcours,
+        ParcoursResult parcoursResults = new ParcoursResult(raid, parcours,
                                                             null,
                                                             ParcoursVisualizationLevel.AVEC_ETAPE,
                                                             true,
@@ -512,24 +512,24 @@ public final class HtmlWriter
   }
 
   private static String _generateParcoursPodiumAsHtml(ParcoursTableModel parcoursTableModel,
-                                               JTable resultTable, int index)
+                                               JTable resultTable, int podiumValue)
   {
-    // index is the number of podium rows to include.
+    // podiumValue is the number of podium rows to include.
     return _generateHtmlHeaderCode() + parcoursTableModel.getHeaderAsHtml() +
-           parcoursTableModel.getDataAsHtml(resultTable, index) + HTML_FOOTER;
+           parcoursTableModel.getDataAsHtml(resultTable, podiumValue) + HTML_FOOTER;
   }
 
   private static String _generateEtapePodiumAsHtml(EtapeTableModel etapeTableModel,
-                                            JTable resultTable, int index)
+                                            JTable resultTable, int podiumValue)
   {
     return _generateHtmlHeaderCode() + etapeTableModel.getHeaderAsHtml() +
-           etapeTableModel.getDataAsHtml(resultTable, index) + HTML_FOOTER;
+           etapeTableModel.getDataAsHtml(resultTable, podiumValue) + HTML_FOOTER;
   }
 
-  private static String _generateEpreuvePodiumAsHtml(EpreuveTableModel epreuveTableModels,
-                                              JTable resultTable, int index)
+  private static String _generateEpreuvePodiumAsHtml(EpreuveTableModel epreuveTableModel,
+                                              JTable resultTable, int podiumValue)
   {
-    return _generateHtmlHeaderCode() + epreuveTableModels.getHeaderAsHtml() +
-           epreuveTableModels.getDataAsHtml(resultTable, index) + HTML_FOOTER;
+    return _generateHtmlHeaderCode() + epreuveTableModel.getHeaderAsHtml() +
+           epreuveTableModel.getDataAsHtml(resultTable, podiumValue) + HTML_FOOTER;
   }
 }
