@@ -46,8 +46,7 @@ final class CsvWriter {
             // line separator after every line, the header included.
             try (final Writer writer = new OutputStreamWriter(
                     Files.newOutputStream(file.toPath()), StandardCharsets.UTF_8)) {
-                final String csvText = resultTableModel.generateHeaderAsCsv();
-                writer.write(csvText);
+                writer.write(resultTableModel.generateHeaderAsCsv());
                 writer.write(System.lineSeparator());
                 for (final String row : resultTableModel.generateDataAsCsv()) {
                     writer.write(row);
