@@ -106,40 +106,40 @@ final class EquipierEditor extends GDialog {
       // 3 columns and takes all extra width (weightx 1.0 against 0.0).
       final JPanel panel = new JPanel(new GridBagLayout());
       // ---- last name label ----
-      final GridBagConstraints c11 = new GridBagConstraints();
-      c11.gridy = 0;
-      c11.gridx = 0;
-      c11.anchor = GridBagConstraints.LINE_END;
-      c11.weightx = 0.0;
+      final GridBagConstraints lastnameLabelConstraints = new GridBagConstraints();
+      lastnameLabelConstraints.gridy = 0;
+      lastnameLabelConstraints.gridx = 0;
+      lastnameLabelConstraints.anchor = GridBagConstraints.LINE_END;
+      lastnameLabelConstraints.weightx = 0.0;
       // ipadx adds 5 pixels to the labels' internal width.
-      c11.ipadx = 5;
-      panel.add(new JLabel(L10n.getString("lastname")), c11);
+      lastnameLabelConstraints.ipadx = 5;
+      panel.add(new JLabel(L10n.getString("lastname")), lastnameLabelConstraints);
       // ---- last name text field ----
-      final GridBagConstraints c12 = new GridBagConstraints();
-      c12.gridy = 0;
-      c12.gridx = 1;
-      c12.anchor = GridBagConstraints.LINE_START;
-      c12.weightx = 1.0;
-      c12.gridwidth = 3;
-      c12.fill = GridBagConstraints.HORIZONTAL;
-      panel.add(_createLastnameTextField(), c12);
+      final GridBagConstraints lastnameFieldConstraints = new GridBagConstraints();
+      lastnameFieldConstraints.gridy = 0;
+      lastnameFieldConstraints.gridx = 1;
+      lastnameFieldConstraints.anchor = GridBagConstraints.LINE_START;
+      lastnameFieldConstraints.weightx = 1.0;
+      lastnameFieldConstraints.gridwidth = 3;
+      lastnameFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+      panel.add(_createLastnameTextField(), lastnameFieldConstraints);
       // ---- first name label ----
-      final GridBagConstraints c21 = new GridBagConstraints();
-      c21.gridy = 1;
-      c21.gridx = 0;
-      c21.anchor = GridBagConstraints.LINE_END;
-      c21.weightx = 0.0;
-      c21.ipadx = 5;
-      panel.add(new JLabel(L10n.getString("firstname")), c21);
+      final GridBagConstraints firstnameLabelConstraints = new GridBagConstraints();
+      firstnameLabelConstraints.gridy = 1;
+      firstnameLabelConstraints.gridx = 0;
+      firstnameLabelConstraints.anchor = GridBagConstraints.LINE_END;
+      firstnameLabelConstraints.weightx = 0.0;
+      firstnameLabelConstraints.ipadx = 5;
+      panel.add(new JLabel(L10n.getString("firstname")), firstnameLabelConstraints);
       // ---- first name text field ----
-      final GridBagConstraints c22 = new GridBagConstraints();
-      c22.gridy = 1;
-      c22.gridx = 1;
-      c22.anchor = GridBagConstraints.LINE_START;
-      c22.weightx = 1.0;
-      c22.gridwidth = 3;
-      c22.fill = GridBagConstraints.HORIZONTAL;
-      panel.add(_createFirstnameTextField(), c22);
+      final GridBagConstraints firstnameFieldConstraints = new GridBagConstraints();
+      firstnameFieldConstraints.gridy = 1;
+      firstnameFieldConstraints.gridx = 1;
+      firstnameFieldConstraints.anchor = GridBagConstraints.LINE_START;
+      firstnameFieldConstraints.weightx = 1.0;
+      firstnameFieldConstraints.gridwidth = 3;
+      firstnameFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+      panel.add(_createFirstnameTextField(), firstnameFieldConstraints);
       return panel;
    }
 
