@@ -174,10 +174,10 @@ final class EquipeEditor extends GDialog {
     }
 
     private JPanel _createPhonePanel() {
-        JPanel categoriePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        categoriePanel.add(new JLabel(L10n.getString("equipe_editor.phone")));
-        categoriePanel.add(_createPhoneTextField());
-        return categoriePanel;
+        JPanel phonePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        phonePanel.add(new JLabel(L10n.getString("equipe_editor.phone")));
+        phonePanel.add(_createPhoneTextField());
+        return phonePanel;
     }
 
     private JTextField _createPhoneTextField() {
@@ -374,9 +374,9 @@ final class EquipeEditor extends GDialog {
         button.addActionListener((event) -> {
             // The new equipier is added to the team's vector, and the table model is rebuilt over
             // that same vector.
-            EquipierEditor editor = new EquipierEditor(this, new Equipier(), (r) -> {
+            EquipierEditor editor = new EquipierEditor(this, new Equipier(), (equipier) -> {
                 EquipierVector equipiers = getEquipiers();
-                equipiers.addEquipier(r);
+                equipiers.addEquipier(equipier);
                 setTableEquipierModel(new EquipierTableModel(equipiers));
                 _updateButtonState();
             }, true);
@@ -402,7 +402,7 @@ final class EquipeEditor extends GDialog {
         Equipier selectedEquipier = _equipe.getEquipierVector().getEquipier((String) _equipierTable.getValueAt(row, 0), (String) _equipierTable.getValueAt(row, 1));
         // The editor works on the object held in the vector, so the callback adds nothing and only
         // rebuilds the table model to show the edits.
-        EquipierEditor editor = new EquipierEditor(this, selectedEquipier, (r) -> {
+        EquipierEditor editor = new EquipierEditor(this, selectedEquipier, (equipier) -> {
             EquipierVector equipiers = getEquipiers();
             setTableEquipierModel(new EquipierTableModel(equipiers));
             _updateButtonState();
