@@ -211,18 +211,18 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
        * 
        * @return text field instance
        */
-      private JTextField _createNameTextField() {
+      private JTextField _createQueryTextField() {
          // A new search runs on every key release, including keys that do not change the text,
          // such as arrows.
          _queryField.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(final KeyEvent e) {
-               EquipeVector allEquipesWhoseNameContains = _searchMethod//
+               EquipeVector matchingEquipes = _searchMethod//
                   .getEquipes(_queryField.getText());
-               _equipeList.setListData(allEquipesWhoseNameContains.getEquipeVector());
+               _equipeList.setListData(matchingEquipes.getEquipeVector());
                // Pre-selecting the first match lets Validate or Enter pick it without a click.
                // With no match the list is empty, nothing is selected and validation does nothing.
-               if (allEquipesWhoseNameContains.getSize() > 0)
+               if (matchingEquipes.getSize() > 0)
                   _equipeList.setSelectedIndex(0);
                _equipeList.repaint();
             }
@@ -238,7 +238,7 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
       private JPanel _createSearchTextField() {
          JPanel panel = new JPanel(new BorderLayout(5, 0));
          panel.add(new JLabel(_label), BorderLayout.WEST);
-         panel.add(_createNameTextField(), BorderLayout.CENTER);
+         panel.add(_createQueryTextField(), BorderLayout.CENTER);
          return panel;
       }
 
