@@ -90,21 +90,21 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.equipe.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatNameContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatNameContains(s)));
       _tabbedPane.add(L10n.getString("equipe_search_dialog.puce"), //
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.puce.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatPuceIdContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatPuceIdContains(s)));
       _tabbedPane.add(L10n.getString("equipe_search_dialog.equipier"), //
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.equipier.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatEquipierNameContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatEquipierNameContains(s)));
       // When the user switches tabs, focus moves to that tab's query field. This cast assumes
       // every tab is an EquipeSearchPanel.
       _tabbedPane.getModel().addChangeListener((e) -> {
-         EquipeSearchPanel tab = ((EquipeSearchPanel)_tabbedPane.getSelectedComponent());
+         EquipeSearchPanel tab = (EquipeSearchPanel)_tabbedPane.getSelectedComponent();
          tab._queryField.requestFocusInWindow();
       });
       // Creates a container in order to add some vertical space between the
