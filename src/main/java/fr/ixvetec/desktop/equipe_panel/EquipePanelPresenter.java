@@ -83,17 +83,17 @@ final class EquipePanelPresenter {
     }
 
     public void searchEquipe() {
-        var dialog = new EquipeSearchDialogFromEquipeName(_desktopView, _desktopPresenter, e -> {
-            Parcours parcours = _desktopPresenter.getRaid().getParcoursVector().getParcoursOfEquipe(e);
+        var dialog = new EquipeSearchDialogFromEquipeName(_desktopView, _desktopPresenter, equipe -> {
+            Parcours parcours = _desktopPresenter.getRaid().getParcoursVector().getParcoursOfEquipe(equipe);
             // A team found in no parcours leaves every selection unchanged.
             if (parcours != null) {
                 JComboBox<Parcours> comboParcours = _desktopPresenter.getParcoursComboBox();
                 // Selection runs from outer to inner: parcours, then variante, then team.
                 comboParcours.setSelectedItem(parcours);
-                ParcoursVariante variante = parcours.getVarianteFromEquipe(e);
-                MyComboBox<ParcoursVariante> varianteCombBox = _desktopPresenter.getVarianteComboBox();
-                varianteCombBox.setSelectedValue(variante);
-                _desktopPresenter.getEquipeList().setSelectedValue(e, true);
+                ParcoursVariante variante = parcours.getVarianteFromEquipe(equipe);
+                MyComboBox<ParcoursVariante> varianteComboBox = _desktopPresenter.getVarianteComboBox();
+                varianteComboBox.setSelectedValue(variante);
+                _desktopPresenter.getEquipeList().setSelectedValue(equipe, true);
             }
         });
         dialog.setLocationRelativeTo(_desktopView);
