@@ -69,7 +69,7 @@ final class BibNumberingDialog extends GDialog {
     private JButton _createValidateButton() {
         JButton button = new JButton(L10n.getString("validate"));
         button.addActionListener(event -> {
-            _updateCallback.accept(new Object[]{_prefixTextField.getText(), (Integer) _startSpinner.getValue(),
+            _updateCallback.accept(new Object[]{_prefixTextField.getText(), _startSpinner.getValue(),
                     _suffixTextField.getText()});
             dispose();
         });
