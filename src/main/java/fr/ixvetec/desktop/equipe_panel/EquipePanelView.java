@@ -300,7 +300,6 @@ public final class EquipePanelView extends JPanel implements StatefulComponent {
 
     private JList<Equipe> _createTeamList(DesktopView parent, JList<Equipe> equipeList) {
         equipeList.addMouseListener(new MouseAdapter() {
-            @SuppressWarnings("RedundantCast")
             @Override
             public void mouseClicked(MouseEvent event) {
                 // Any click closes an open popup first.
