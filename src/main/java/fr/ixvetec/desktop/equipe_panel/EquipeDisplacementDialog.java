@@ -119,11 +119,11 @@ final class EquipeDisplacementDialog extends GDialog {
         }
         panel.add(titlePanel);
 
-        JPanel equipeListPanel = new JPanel();
-        equipeListPanel.setLayout(new BoxLayout(equipeListPanel, BoxLayout.X_AXIS));
-        equipeListPanel.add(_getParcoursComboBox());
-        equipeListPanel.add(_getVarianteComboBox());
-        panel.add(equipeListPanel);
+        JPanel destinationPanel = new JPanel();
+        destinationPanel.setLayout(new BoxLayout(destinationPanel, BoxLayout.X_AXIS));
+        destinationPanel.add(_getParcoursComboBox());
+        destinationPanel.add(_getVarianteComboBox());
+        panel.add(destinationPanel);
 
         return panel;
     }
