@@ -32,8 +32,8 @@ class Presenter {
     private final JDialog _view;
 
 
-    public Presenter(JDialog viewCallback, GlobalSettings globalSettings) {
-        _view = viewCallback;
+    public Presenter(JDialog view, GlobalSettings globalSettings) {
+        _view = view;
         _globalSettings = globalSettings;
     }
 
@@ -127,12 +127,12 @@ class Presenter {
 
     private static JTextArea _copyableJLabel(StringBuilder htmlFiles) {
         // Success text followed by one line per generated URL.
-        final var textField = new JTextArea(L10n.getString("qr_code.success.message") + htmlFiles);
-        textField.setBorder(null);
-        textField.setOpaque(false);
-        textField.setEditable(false);
+        final var textArea = new JTextArea(L10n.getString("qr_code.success.message") + htmlFiles);
+        textArea.setBorder(null);
+        textArea.setOpaque(false);
+        textArea.setEditable(false);
         // A fully transparent caret hides the cursor while the text stays selectable for copying.
-        textField.setCaretColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
-        return textField;
+        textArea.setCaretColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
+        return textArea;
     }
 }
