@@ -37,7 +37,7 @@ final class EquipeDisplacementDialog extends GDialog {
     private JComboBox<Parcours> _comboBoxParcours;
     private JComboBox<ParcoursVariante> _comboBoxVariante;
 
-    private transient ParcoursVariante _destinationParcours;
+    private transient ParcoursVariante _destinationVariante;
     private JLabel _errorLabel;
 
     /**
@@ -160,8 +160,8 @@ final class EquipeDisplacementDialog extends GDialog {
                 DesktopView.beep();
                 _errorLabel.setText(L10n.getString("equipe_displacement_dialog.error2"));
             } else {
-                _destinationParcours = (ParcoursVariante) _comboBoxVariante.getSelectedItem();
-                _updateCallback.accept(_destinationParcours);
+                _destinationVariante = (ParcoursVariante) _comboBoxVariante.getSelectedItem();
+                _updateCallback.accept(_destinationVariante);
                 dispose();
             }
         });
