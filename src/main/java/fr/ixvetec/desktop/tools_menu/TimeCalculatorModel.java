@@ -17,7 +17,7 @@ class TimeCalculatorModel {
 
   @VisibleForTesting
   Result _evaluate(final String expression) {
-    // _pos is reset because the same instance is reused for several expressions.
+    // _pos is reset so that one instance can evaluate several expressions in turn.
     _tokens = _tokenize(expression);
     _pos = 0;
     // Blank input evaluates to the integer 0.
