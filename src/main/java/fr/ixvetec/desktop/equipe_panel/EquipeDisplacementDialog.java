@@ -37,7 +37,7 @@ final class EquipeDisplacementDialog extends GDialog {
     private JComboBox<Parcours> _comboBoxParcours;
     private JComboBox<ParcoursVariante> _comboBoxVariante;
 
-    private transient ParcoursVariante _destinationParcours;
+    private transient ParcoursVariante _destinationVariante;
     private JLabel _errorLabel;
 
     /**
@@ -119,11 +119,11 @@ final class EquipeDisplacementDialog extends GDialog {
         }
         panel.add(titlePanel);
 
-        JPanel equipeListPanel = new JPanel();
-        equipeListPanel.setLayout(new BoxLayout(equipeListPanel, BoxLayout.X_AXIS));
-        equipeListPanel.add(_getParcoursComboBox());
-        equipeListPanel.add(_getVarianteComboBox());
-        panel.add(equipeListPanel);
+        JPanel destinationPanel = new JPanel();
+        destinationPanel.setLayout(new BoxLayout(destinationPanel, BoxLayout.X_AXIS));
+        destinationPanel.add(_getParcoursComboBox());
+        destinationPanel.add(_getVarianteComboBox());
+        panel.add(destinationPanel);
 
         return panel;
     }
@@ -160,8 +160,8 @@ final class EquipeDisplacementDialog extends GDialog {
                 DesktopView.beep();
                 _errorLabel.setText(L10n.getString("equipe_displacement_dialog.error2"));
             } else {
-                _destinationParcours = (ParcoursVariante) _comboBoxVariante.getSelectedItem();
-                _updateCallback.accept(_destinationParcours);
+                _destinationVariante = (ParcoursVariante) _comboBoxVariante.getSelectedItem();
+                _updateCallback.accept(_destinationVariante);
                 dispose();
             }
         });

@@ -90,21 +90,21 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.equipe.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatNameContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatNameContains(s)));
       _tabbedPane.add(L10n.getString("equipe_search_dialog.puce"), //
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.puce.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatPuceIdContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatPuceIdContains(s)));
       _tabbedPane.add(L10n.getString("equipe_search_dialog.equipier"), //
          new EquipeSearchPanel(//
             L10n.getString("equipe_search_dialog.equipier.label"), //
             _presenter.getRaid().getEquipeVector().getEquipeVector(), //
-            s -> (_presenter.getRaid().getAllEquipesThatEquipierNameContains(s))));
+            s -> _presenter.getRaid().getAllEquipesThatEquipierNameContains(s)));
       // When the user switches tabs, focus moves to that tab's query field. This cast assumes
       // every tab is an EquipeSearchPanel.
       _tabbedPane.getModel().addChangeListener((e) -> {
-         EquipeSearchPanel tab = ((EquipeSearchPanel)_tabbedPane.getSelectedComponent());
+         EquipeSearchPanel tab = (EquipeSearchPanel)_tabbedPane.getSelectedComponent();
          tab._queryField.requestFocusInWindow();
       });
       // Creates a container in order to add some vertical space between the
@@ -211,18 +211,18 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
        * 
        * @return text field instance
        */
-      private JTextField _createNameTextField() {
+      private JTextField _createQueryTextField() {
          // A new search runs on every key release, including keys that do not change the text,
          // such as arrows.
          _queryField.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(final KeyEvent e) {
-               EquipeVector allEquipesWhoseNameContains = _searchMethod//
+               EquipeVector matchingEquipes = _searchMethod//
                   .getEquipes(_queryField.getText());
-               _equipeList.setListData(allEquipesWhoseNameContains.getEquipeVector());
+               _equipeList.setListData(matchingEquipes.getEquipeVector());
                // Pre-selecting the first match lets Validate or Enter pick it without a click.
                // With no match the list is empty, nothing is selected and validation does nothing.
-               if (allEquipesWhoseNameContains.getSize() > 0)
+               if (matchingEquipes.getSize() > 0)
                   _equipeList.setSelectedIndex(0);
                _equipeList.repaint();
             }
@@ -238,7 +238,7 @@ public class EquipeSearchDialogFromEquipeName extends GDialog {
       private JPanel _createSearchTextField() {
          JPanel panel = new JPanel(new BorderLayout(5, 0));
          panel.add(new JLabel(_label), BorderLayout.WEST);
-         panel.add(_createNameTextField(), BorderLayout.CENTER);
+         panel.add(_createQueryTextField(), BorderLayout.CENTER);
          return panel;
       }
 
