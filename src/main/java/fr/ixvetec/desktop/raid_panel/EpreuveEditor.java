@@ -64,10 +64,10 @@ final class EpreuveEditor extends GDialog {
 	private JPanel _timeLimitPanel;
 	private JSpinner _hourTimeLimitSpinner;
 	private JSpinner _minuteTimeLimitSpinner;
-	private JSpinner _secondTimeLimitSpinner;
+	private JSpinner _secondDurationLimitSpinner;
 	private JPanel _penalitePanel;
 	private JSpinner _pointsSpinner;
-	private JSpinner _timeSpinner;
+	private JSpinner _penaltyIntervalSpinner;
 	private JSpinner _timePenaltySpinner;
 	private JCheckBox _startTimeWithLastBaliseOfPreviousEpreuveCheckbox;
 	private JCheckBox _stopTimeWithFirstBaliseOfNextEpreuveCheckbox;
@@ -119,7 +119,7 @@ final class EpreuveEditor extends GDialog {
 		_limitTypeComboBox.setSelectedItem(_epreuve.getLimitType());
 		_pointsSpinner.setValue(_epreuve.getPenaltyPoints());
 		_timePenaltySpinner.setValue(_epreuve.getPenaltyTimeInMn());
-		_timeSpinner.setValue(_epreuve.getPenaltyIntervalInMn());
+		_penaltyIntervalSpinner.setValue(_epreuve.getPenaltyIntervalInMn());
 		// This sets panel visibility and spinner values from the stored limit. Only the duration
 		// limit carries seconds.
 		switch (_epreuve.getLimitType()) {
@@ -134,7 +134,7 @@ final class EpreuveEditor extends GDialog {
 				_durationLimitPanel.setVisible(true);
 				_hourDurationLimitSpinner.setValue(DateTimeUtils.getHoursFromDate(_epreuve.getDurationLimit()));
 				_minuteDurationLimitSpinner.setValue(DateTimeUtils.getMinutesFromDate(_epreuve.getDurationLimit()));
-				_secondTimeLimitSpinner.setValue(DateTimeUtils.getSecondsFromDate(_epreuve.getDurationLimit()));
+				_secondDurationLimitSpinner.setValue(DateTimeUtils.getSecondsFromDate(_epreuve.getDurationLimit()));
 				break;
 			case SANSLIMITE:
 				_timeLimitPanel.setVisible(false);
@@ -394,7 +394,7 @@ final class EpreuveEditor extends GDialog {
 	private JPanel _createDurationLimitPanel() {
 		_durationLimitPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		_durationLimitPanel.add(new JLabel(L10n.getString("epreuve_editor.time_limit")));
-		_durationLimitPanel.add(_createHourDurationLimitTemps());
+		_durationLimitPanel.add(_createHourDurationLimitSpinner());
 		_durationLimitPanel.add(new JLabel(L10n.getString("hour_abbreviation")));
 		_durationLimitPanel.add(_createMinuteDurationLimitSpinner());
 		_durationLimitPanel.add(new JLabel(L10n.getString("minute_abbreviation")));
@@ -403,7 +403,7 @@ final class EpreuveEditor extends GDialog {
 		return _durationLimitPanel;
 	}
 
-	private JSpinner _createHourDurationLimitTemps() {
+	private JSpinner _createHourDurationLimitSpinner() {
 		// A duration holds at most 23 h 59 min 59 s.
 		_hourDurationLimitSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 23, 1));
 		return _hourDurationLimitSpinner;
@@ -443,7 +443,7 @@ final class EpreuveEditor extends GDialog {
 		_penalitePanel.add(new JLabel(L10n.getString("epreuve_editor.point_and_plus")));
 		_penalitePanel.add(_createJSpinnerPenaliteTemps());
 		_penalitePanel.add(new JLabel(L10n.getString("epreuve_editor.mn_by")));
-		_penalitePanel.add(_createJSpinnerTemps());
+		_penalitePanel.add(_createPenaltyIntervalSpinner());
 		_penalitePanel.add(new JLabel(L10n.getString("minute_abbreviation")));
 		return _penalitePanel;
 	}
@@ -454,10 +454,10 @@ final class EpreuveEditor extends GDialog {
 		return _pointsSpinner;
 	}
 
-	private JSpinner _createJSpinnerTemps() {
+	private JSpinner _createPenaltyIntervalSpinner() {
 		// The penalty interval in minutes ranges from 0 to 99.
-		_timeSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 99, 1));
-		return _timeSpinner;
+		_penaltyIntervalSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 99, 1));
+		return _penaltyIntervalSpinner;
 	}
 
 	private JSpinner _createJSpinnerPenaliteTemps() {
@@ -617,8 +617,8 @@ final class EpreuveEditor extends GDialog {
 	}
 
 	private JSpinner _createSecondDurationLimitSpinner() {
-		_secondTimeLimitSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
-		return _secondTimeLimitSpinner;
+		_secondDurationLimitSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
+		return _secondDurationLimitSpinner;
 	}
 
 	private JPanel _createButtonPanel() {
@@ -689,14 +689,14 @@ final class EpreuveEditor extends GDialog {
 			// Duration as milliseconds. For example, 1 h 05 min 30 s gives 3,600,000 + 300,000 +
 			// 30,000 = 3,930,000 ms. Only this limit type uses the seconds spinner.
 			_epreuve.setDurationLimit(new Date(((Integer) _hourDurationLimitSpinner.getValue()) * 60L * 60 * 1000 + ((Integer) _minuteDurationLimitSpinner.getValue()) * 60 * 1000L
-				+ ((Integer) _secondTimeLimitSpinner.getValue()) * 1000L));
+				+ ((Integer) _secondDurationLimitSpinner.getValue()) * 1000L));
 		}
 		// With SANSLIMITE the penalty spinners are hidden and not written, so the epreuve keeps
 		// its earlier penalty values.
 		if (_epreuve.getLimitType() != LimitType.SANSLIMITE) {
 			_epreuve.setPenaltyPoints((Integer) _pointsSpinner.getValue());
 			_epreuve.setPenaltyTimeInMn((Integer) _timePenaltySpinner.getValue());
-			_epreuve.setPenaltyIntervalInMn((Integer) _timeSpinner.getValue());
+			_epreuve.setPenaltyIntervalInMn((Integer) _penaltyIntervalSpinner.getValue());
 		}
 		// The callback gets the epreuve before the dialog is disposed.
 		_updateCallback.accept(_epreuve);
