@@ -51,7 +51,7 @@ final class EtapeEditor extends GDialog {
     private JPanel _startHourPanel;
     private JSpinner _startHourSpinner;
     private JSpinner _startMinuteSpinner;
-    private JComboBox<LimitType> _limitTypeCombBox;
+    private JComboBox<LimitType> _limitTypeComboBox;
     private JPanel _durationLimitPanel;
     private JSpinner _hourDurationLimitSpinner;
     private JSpinner _minuteDurationLimitSpinner;
@@ -60,7 +60,7 @@ final class EtapeEditor extends GDialog {
     private JSpinner _minuteTimeLimitSpinner;
     private JPanel _penalitePanel;
     private JSpinner _penaltyPointsSpinner;
-    private JSpinner _tempsSpinner;
+    private JSpinner _penaltyIntervalSpinner;
     private JSpinner _penaltyTimeSpinner;
     private JPanel _gelPanel;
     private JCheckBox _gelCheckbox;
@@ -113,14 +113,14 @@ final class EtapeEditor extends GDialog {
         // Selecting the limit type triggers the combo's listener, which also sets the penalty
         // panel visibility. The switch below sets only the limit and freeze panels and fills their
         // spinners.
-        _limitTypeCombBox.setModel(new DefaultComboBoxModel<>(LimitType.values()));
-        _limitTypeCombBox.setSelectedItem(_etape.getLimitType());
+        _limitTypeComboBox.setModel(new DefaultComboBoxModel<>(LimitType.values()));
+        _limitTypeComboBox.setSelectedItem(_etape.getLimitType());
 
         // Penalty values are loaded for every limit type, so they reappear if the user switches
         // from SANSLIMITE to a limited type.
         _penaltyPointsSpinner.setValue(_etape.getPenaltyPoints());
         _penaltyTimeSpinner.setValue(_etape.getPenaltyTimeInMm());
-        _tempsSpinner.setValue(_etape.getPenaltyInterval());
+        _penaltyIntervalSpinner.setValue(_etape.getPenaltyInterval());
         switch (_etape.getLimitType()) {
             case AVECLIMITEHORAIRE:
                 _timeLimitPanel.setVisible(true);
@@ -274,12 +274,12 @@ final class EtapeEditor extends GDialog {
     }
 
     private JComboBox<LimitType> _createJComboBoxTypeLimite() {
-        _limitTypeCombBox = new JComboBox<>();
-        _limitTypeCombBox.addActionListener(e -> {
+        _limitTypeComboBox = new JComboBox<>();
+        _limitTypeComboBox.addActionListener(e -> {
             // The model holds every LimitType, and each branch shows exactly the panels its type
             // uses; SANSLIMITE hides the penalties too.
-            assert _limitTypeCombBox.getSelectedItem() != null;
-            switch ((LimitType) _limitTypeCombBox.getSelectedItem()) {
+            assert _limitTypeComboBox.getSelectedItem() != null;
+            switch ((LimitType) _limitTypeComboBox.getSelectedItem()) {
                 case AVECLIMITEHORAIRE:
                     _timeLimitPanel.setVisible(true);
                     _durationLimitPanel.setVisible(false);
@@ -302,7 +302,7 @@ final class EtapeEditor extends GDialog {
                     break;
             }
         });
-        return _limitTypeCombBox;
+        return _limitTypeComboBox;
     }
 
     private JPanel _createJPanelHeureLimiteTemps() {
@@ -354,7 +354,7 @@ final class EtapeEditor extends GDialog {
         _penalitePanel.add(new JLabel(L10n.getString("etape_editor.points_and_plus")));
         _penalitePanel.add(_createPenaltyTimeSpinner());
         _penalitePanel.add(new JLabel(L10n.getString("etape_editor.mn_by")));
-        _penalitePanel.add(_createTempsSpinner());
+        _penalitePanel.add(_createPenaltyIntervalSpinner());
         _penalitePanel.add(new JLabel(L10n.getString("minute_abbreviation")));
         return _penalitePanel;
     }
@@ -365,10 +365,10 @@ final class EtapeEditor extends GDialog {
         return _penaltyPointsSpinner;
     }
 
-    private JSpinner _createTempsSpinner() {
+    private JSpinner _createPenaltyIntervalSpinner() {
         // The interval starts at 1 minute and can never be 0.
-        _tempsSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 60, 1));
-        return _tempsSpinner;
+        _penaltyIntervalSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 60, 1));
+        return _penaltyIntervalSpinner;
     }
 
     private JSpinner _createPenaltyTimeSpinner() {
@@ -421,7 +421,7 @@ final class EtapeEditor extends GDialog {
                         (Integer) _startHourSpinner.getValue() * 3600000L + (Integer) _startMinuteSpinner.getValue() * 60000L)
                     );
                 }
-                _etape.setLimitType((LimitType) _limitTypeCombBox.getSelectedItem());
+                _etape.setLimitType((LimitType) _limitTypeComboBox.getSelectedItem());
                 assert _etape.getLimitType() != null;
                 if (_etape.getLimitType() == LimitType.AVECLIMITEHORAIRE) {
                     _etape.setLimitHour(new Date(
@@ -439,7 +439,7 @@ final class EtapeEditor extends GDialog {
                 if (_etape.getLimitType() != LimitType.SANSLIMITE) {
                     _etape.setPenaltyPoints((int)_penaltyPointsSpinner.getValue());
                     _etape.setPenaltyTimeInMm((int)_penaltyTimeSpinner.getValue());
-                    _etape.setPenaltyInterval((int)_tempsSpinner.getValue());
+                    _etape.setPenaltyInterval((int)_penaltyIntervalSpinner.getValue());
                 }
                 _updateCallback.accept(_etape);
                 dispose();
