@@ -184,7 +184,7 @@ public final class BaliseEditor extends GDialog {
         return panel;
     }
 
-    private JComponent _createBaliseCodeTextField() {
+    private JComponent _createBaliseCodePanel() {
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
         this._codeLabel = new JLabel(L10n.getString("balise_editor.code"));
@@ -200,7 +200,7 @@ public final class BaliseEditor extends GDialog {
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-        panel.add(this._createBaliseCodeTextField());
+        panel.add(this._createBaliseCodePanel());
         panel.add(this._createPointsWhenPunchCheckpointPanel());
         panel.add(this._createPointsWhenMispunchCheckpointPanel());
 
@@ -279,7 +279,7 @@ public final class BaliseEditor extends GDialog {
         final JPanel panel = new JPanel(new FlowLayout());
 
         panel.add(new JLabel(L10n.getString("balise_editor.miss_control.points")));
-        panel.add(this._mispunchPointSpinner());
+        panel.add(this._createMispunchPointSpinner());
         return panel;
     }
 
@@ -296,7 +296,7 @@ public final class BaliseEditor extends GDialog {
         return _punchBonusRadioButton;
     }
 
-    private JSpinner _mispunchPointSpinner() {
+    private JSpinner _createMispunchPointSpinner() {
         _mispunchPointsSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 1000, 1));
         return _mispunchPointsSpinner;
     }
