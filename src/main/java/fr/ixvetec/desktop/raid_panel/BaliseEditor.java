@@ -411,8 +411,7 @@ public final class BaliseEditor extends GDialog {
                 event -> {
                     // Number models built from ints hold Integer values, which makes these casts
                     // valid.
-                    final int codeNumber = (int)_codeSpinner.getValue();
-                    _balise.setNumber(codeNumber);
+                    _balise.setNumber((int)_codeSpinner.getValue());
 
                     // Points sign rule: positive for bonus, negated for penalty.
                     if (_punchBonusRadioButton.isSelected()) {
