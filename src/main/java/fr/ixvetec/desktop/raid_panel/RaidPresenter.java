@@ -338,7 +338,7 @@ final class RaidPresenter {
     void selectEtape() {
         if (isEtapeSelected()) {
             Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            ParcoursVariante variante = (ParcoursVariante) _varianteComboBox.getSelectedItemValue();
+            ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
             Etape etape = (Etape) _etapeComboBox.getSelectedItem();
             assert etape != null;
             EpreuveVector epreuveVector = etape.getEpreuvesBetween(parcours, variante);
@@ -537,7 +537,7 @@ final class RaidPresenter {
     void addEpreuve() {
         if (_etapeComboBox.getSelectedIndex() > -1 && _parcoursComboBox.getSelectedIndex() > -1) {
             Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            ParcoursVariante variante = (ParcoursVariante) _varianteComboBox.getSelectedItemValue();
+            ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
             EtapeEpreuveMap etapeEpreuveMap;
             if (variante == null) {
                 assert parcours != null;
