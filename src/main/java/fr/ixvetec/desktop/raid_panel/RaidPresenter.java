@@ -88,13 +88,13 @@ final class RaidPresenter {
                 _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
             }
             _equipeList.repaint();
-            _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+            _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
             _desktopPresenter.update();
         }
         assert _parcoursComboBox.getSelectedItem() != null;
-        _etapeComboBox.setModel(new DefaultComboBoxModel<>((((Parcours) _parcoursComboBox.getSelectedItem()).getEtapeVector())));
+        _etapeComboBox.setModel(new DefaultComboBoxModel<>(((Parcours) _parcoursComboBox.getSelectedItem()).getEtapeVector()));
         _etapeComboBox.repaint();
-        _etapeComboBox.setSelectedIndex(((_etapeComboBox.getItemCount() > 0)) ? 0 : -1);
+        _etapeComboBox.setSelectedIndex((_etapeComboBox.getItemCount() > 0) ? 0 : -1);
     }
 
     /**
@@ -105,7 +105,7 @@ final class RaidPresenter {
         VarianteEditor varianteEditor = new VarianteEditor(this._desktopPresenter.getFrame(), _desktopPresenter, new ParcoursVariante(""), v -> {
             assert _parcoursComboBox.getSelectedItem() != null;
             ((Parcours) _parcoursComboBox.getSelectedItem()).addVariante(v);
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((((Parcours) _parcoursComboBox.getSelectedItem()).getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(((Parcours) _parcoursComboBox.getSelectedItem()).getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedValue(v);
             _desktopPresenter.setModified(true);
         }, true);
@@ -128,7 +128,7 @@ final class RaidPresenter {
                     for (ParcoursVariante variante : listVariante) {
                         selectedParcours.addVariante(variante);
                     }
-                    _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+                    _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
                     _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().getSize());
                     _desktopPresenter.setModified(true);
                 });
@@ -162,7 +162,7 @@ final class RaidPresenter {
             assert _parcoursComboBox.getSelectedItem() != null;
             Parcours selectedParcours = (Parcours) _parcoursComboBox.getSelectedItem();
             selectedParcours.removeVariante(_varianteComboBox.getSelectedItemValue());
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedItemIndex(0);
             _varianteComboBox.repaint();
             _desktopPresenter.setModified(true);
@@ -178,7 +178,7 @@ final class RaidPresenter {
         assert _varianteComboBox.getSelectedItem() != null;
         ParcoursVariante varianteToDuplicate = new ParcoursVariante((ParcoursVariante) _varianteComboBox.getSelectedItem());
         parcours.addVariante(varianteToDuplicate);
-        _varianteComboBox.setModel(new DefaultComboBoxModel<>((parcours.getVarianteVector().getVarianteParcoursVector())));
+        _varianteComboBox.setModel(new DefaultComboBoxModel<>(parcours.getVarianteVector().getVarianteParcoursVector()));
         _varianteComboBox.setSelectedValue(varianteToDuplicate);
         _desktopPresenter.setModified(true);
     }
@@ -209,18 +209,18 @@ final class RaidPresenter {
         if (_parcoursComboBox.getSelectedIndex() != -1) {
             assert _parcoursComboBox.getSelectedItem() != null;
             Parcours selectedParcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedItemIndex(0);
             _varianteComboBox.repaint();
 
             if (_varianteComboBox.getModel().getSize() == 0) {
-                _etapeComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getEtapeVector())));
+                _etapeComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getEtapeVector()));
                 _etapeComboBox.repaint();
                 _etapeComboBox.setSelectedIndex(-1);
 
                 _equipeList.setListData(selectedParcours.getEquipeVector().getEquipeVector());
                 _equipeList.repaint();
-                _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+                _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
                 _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
             }
             _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
@@ -361,7 +361,7 @@ final class RaidPresenter {
         }
         // Selection of the first equipe is reapplied whatever the etape state.
         _equipeList.repaint();
-        _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+        _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
         _desktopPresenter.refreshResultTable();
     }
 
