@@ -417,13 +417,12 @@ final class RaidPresenter {
      * Deletion needs a selected parcours that has at least one etape, and a selected etape.
      */
     void deleteEtape() {
-        JComboBox<Etape> etapeComboBox = _etapeComboBox;
         Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-        Etape etape = (Etape) etapeComboBox.getSelectedItem();
+        Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         assert parcours != null;
         if (_parcoursComboBox.getSelectedIndex() != -1
                 && !parcours.getEtapeVector().isEmpty()
-                && etapeComboBox.getSelectedIndex() != -1) {
+                && _etapeComboBox.getSelectedIndex() != -1) {
             assert etape != null;
             String message = String.format(L10n.getString("raid_panel.etape.delete.confirmation", etape.toString()));
             int answer = JOptionPane.showConfirmDialog(_raidView.getRootPane(), message, L10n.getString("confirmation_title"),
@@ -438,8 +437,8 @@ final class RaidPresenter {
                 Parcours selectedItem = (Parcours) _parcoursComboBox.getSelectedItem();
                 assert selectedItem != null;
                 _etapeComboBox.setModel(new DefaultComboBoxModel<>(selectedItem.getEtapeVector()));
-                etapeComboBox.repaint();
-                etapeComboBox.setSelectedIndex(!parcours.getEtapeVector().isEmpty() ? 0 : -1);
+                _etapeComboBox.repaint();
+                _etapeComboBox.setSelectedIndex(!parcours.getEtapeVector().isEmpty() ? 0 : -1);
                 _desktopPresenter.setModified(true);
                 _raidView.update(_desktopPresenter);
             }
