@@ -634,9 +634,9 @@ final class RaidPresenter {
             Epreuve epreuve = _epreuveList.getSelectedValue();
             boolean isInVariante = variante != null;
             if (!epreuve.isVariante() && isInVariante) {
-                String confirmationMessage = String
+                String errorMessage = String
                         .format(L10n.getString("raid_panel.epreuve.delete.error", _epreuveList.getSelectedValue().toString()));
-                JOptionPane.showMessageDialog(_raidView.getRootPane(), confirmationMessage, L10n.getString("error"),
+                JOptionPane.showMessageDialog(_raidView.getRootPane(), errorMessage, L10n.getString("error"),
                         JOptionPane.ERROR_MESSAGE);
             } else {
                 String confirmationMessage = String
