@@ -724,8 +724,7 @@ final class RaidPresenter {
         ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
         EpreuveVector epreuveVector = ((Etape) _etapeComboBox.getSelectedItem()).getEpreuvesBetween(parcours, variante);
         assert epreuveVector != null;
-        final int index = epreuveVector.getHigherBaliseNumber();
-        Balise balise = new Balise(index + 1);
+        Balise balise = new Balise(epreuveVector.getHigherBaliseNumber() + 1);
         Epreuve selectedEpreuve = _epreuveList.getSelectedValue();
         balise.applyModel(selectedEpreuve.getBaliseModel());
         BaliseEditor editor = new BaliseEditor(_desktopPresenter.getFrame(), balise, b -> {
