@@ -247,23 +247,23 @@ public final class RaidView extends JPanel implements StatefulComponent {
         // The parcours, variante and etape rows go NORTH and keep their preferred height. The
         // epreuve and balise panels go CENTER and receive all remaining space.
         setLayout(new BorderLayout());
-        final JPanel panel1 = new JPanel();
-        panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
+        final JPanel northPanel = new JPanel();
+        northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
 
-        panel1.add(_createParcoursPanel());
+        northPanel.add(_createParcoursPanel());
         // Created hidden; update shows it only when variantes exist.
         _variantePanel = _createVariantePanel();
         _variantePanel.setVisible(false);
-        panel1.add(_variantePanel);
-        panel1.add(_createEtapePanel());
+        northPanel.add(_variantePanel);
+        northPanel.add(_createEtapePanel());
 
-        add(panel1, BorderLayout.NORTH);
-        final JPanel panel2 = new JPanel();
-        panel2.setLayout(new BoxLayout(panel2, BoxLayout.Y_AXIS));
+        add(northPanel, BorderLayout.NORTH);
+        final JPanel centerPanel = new JPanel();
+        centerPanel.setLayout(new BoxLayout(centerPanel, BoxLayout.Y_AXIS));
 
-        panel2.add(_createEpreuvePanel());
-        panel2.add(_createBalisePanel());
-        add(panel2, BorderLayout.CENTER);
+        centerPanel.add(_createEpreuvePanel());
+        centerPanel.add(_createBalisePanel());
+        add(centerPanel, BorderLayout.CENTER);
     }
 
     /**
@@ -845,14 +845,14 @@ public final class RaidView extends JPanel implements StatefulComponent {
         _baliseCountLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
         panel.add(_baliseCountLabel);
 
-        final JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panel2.add(_createAddBaliseButton());
-        panel2.add(_createAddMultipleBalisesButton());
-        panel2.add(_createEditBaliseButton());
-        panel2.add(_createRemoveBaliseButton());
-        panel2.add(_createOcadBaliseButton());
-        panel2.setAlignmentX(Component.LEFT_ALIGNMENT);
-        panel.add(panel2);
+        final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        buttonPanel.add(_createAddBaliseButton());
+        buttonPanel.add(_createAddMultipleBalisesButton());
+        buttonPanel.add(_createEditBaliseButton());
+        buttonPanel.add(_createRemoveBaliseButton());
+        buttonPanel.add(_createOcadBaliseButton());
+        buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        panel.add(buttonPanel);
         return panel;
     }
 
