@@ -88,13 +88,13 @@ final class RaidPresenter {
                 _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
             }
             _equipeList.repaint();
-            _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+            _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
             _desktopPresenter.update();
         }
         assert _parcoursComboBox.getSelectedItem() != null;
-        _etapeComboBox.setModel(new DefaultComboBoxModel<>((((Parcours) _parcoursComboBox.getSelectedItem()).getEtapeVector())));
+        _etapeComboBox.setModel(new DefaultComboBoxModel<>(((Parcours) _parcoursComboBox.getSelectedItem()).getEtapeVector()));
         _etapeComboBox.repaint();
-        _etapeComboBox.setSelectedIndex(((_etapeComboBox.getItemCount() > 0)) ? 0 : -1);
+        _etapeComboBox.setSelectedIndex((_etapeComboBox.getItemCount() > 0) ? 0 : -1);
     }
 
     /**
@@ -105,7 +105,7 @@ final class RaidPresenter {
         VarianteEditor varianteEditor = new VarianteEditor(this._desktopPresenter.getFrame(), _desktopPresenter, new ParcoursVariante(""), v -> {
             assert _parcoursComboBox.getSelectedItem() != null;
             ((Parcours) _parcoursComboBox.getSelectedItem()).addVariante(v);
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((((Parcours) _parcoursComboBox.getSelectedItem()).getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(((Parcours) _parcoursComboBox.getSelectedItem()).getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedValue(v);
             _desktopPresenter.setModified(true);
         }, true);
@@ -128,7 +128,7 @@ final class RaidPresenter {
                     for (ParcoursVariante variante : listVariante) {
                         selectedParcours.addVariante(variante);
                     }
-                    _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+                    _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
                     _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().getSize());
                     _desktopPresenter.setModified(true);
                 });
@@ -162,7 +162,7 @@ final class RaidPresenter {
             assert _parcoursComboBox.getSelectedItem() != null;
             Parcours selectedParcours = (Parcours) _parcoursComboBox.getSelectedItem();
             selectedParcours.removeVariante(_varianteComboBox.getSelectedItemValue());
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedItemIndex(0);
             _varianteComboBox.repaint();
             _desktopPresenter.setModified(true);
@@ -178,7 +178,7 @@ final class RaidPresenter {
         assert _varianteComboBox.getSelectedItem() != null;
         ParcoursVariante varianteToDuplicate = new ParcoursVariante((ParcoursVariante) _varianteComboBox.getSelectedItem());
         parcours.addVariante(varianteToDuplicate);
-        _varianteComboBox.setModel(new DefaultComboBoxModel<>((parcours.getVarianteVector().getVarianteParcoursVector())));
+        _varianteComboBox.setModel(new DefaultComboBoxModel<>(parcours.getVarianteVector().getVarianteParcoursVector()));
         _varianteComboBox.setSelectedValue(varianteToDuplicate);
         _desktopPresenter.setModified(true);
     }
@@ -209,18 +209,18 @@ final class RaidPresenter {
         if (_parcoursComboBox.getSelectedIndex() != -1) {
             assert _parcoursComboBox.getSelectedItem() != null;
             Parcours selectedParcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            _varianteComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getVarianteVector().getVarianteParcoursVector())));
+            _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVarianteParcoursVector()));
             _varianteComboBox.setSelectedItemIndex(0);
             _varianteComboBox.repaint();
 
             if (_varianteComboBox.getModel().getSize() == 0) {
-                _etapeComboBox.setModel(new DefaultComboBoxModel<>((selectedParcours.getEtapeVector())));
+                _etapeComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getEtapeVector()));
                 _etapeComboBox.repaint();
                 _etapeComboBox.setSelectedIndex(-1);
 
                 _equipeList.setListData(selectedParcours.getEquipeVector().getEquipeVector());
                 _equipeList.repaint();
-                _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+                _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
                 _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
             }
             _desktopPresenter.updateTeamTotal(selectedParcours.getTotalNumberOfEquipes());
@@ -338,7 +338,7 @@ final class RaidPresenter {
     void selectEtape() {
         if (isEtapeSelected()) {
             Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            ParcoursVariante variante = (ParcoursVariante) _varianteComboBox.getSelectedItemValue();
+            ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
             Etape etape = (Etape) _etapeComboBox.getSelectedItem();
             assert etape != null;
             EpreuveVector epreuveVector = etape.getEpreuvesBetween(parcours, variante);
@@ -361,7 +361,7 @@ final class RaidPresenter {
         }
         // Selection of the first equipe is reapplied whatever the etape state.
         _equipeList.repaint();
-        _equipeList.setSelectedIndex(((_equipeList.getModel().getSize() > 0)) ? 0 : -1);
+        _equipeList.setSelectedIndex((_equipeList.getModel().getSize() > 0) ? 0 : -1);
         _desktopPresenter.refreshResultTable();
     }
 
@@ -417,13 +417,12 @@ final class RaidPresenter {
      * Deletion needs a selected parcours that has at least one etape, and a selected etape.
      */
     void deleteEtape() {
-        JComboBox<Etape> etapeComboBox = _etapeComboBox;
         Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-        Etape etape = (Etape) etapeComboBox.getSelectedItem();
+        Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         assert parcours != null;
         if (_parcoursComboBox.getSelectedIndex() != -1
                 && !parcours.getEtapeVector().isEmpty()
-                && etapeComboBox.getSelectedIndex() != -1) {
+                && _etapeComboBox.getSelectedIndex() != -1) {
             assert etape != null;
             String message = String.format(L10n.getString("raid_panel.etape.delete.confirmation", etape.toString()));
             int answer = JOptionPane.showConfirmDialog(_raidView.getRootPane(), message, L10n.getString("confirmation_title"),
@@ -438,8 +437,8 @@ final class RaidPresenter {
                 Parcours selectedItem = (Parcours) _parcoursComboBox.getSelectedItem();
                 assert selectedItem != null;
                 _etapeComboBox.setModel(new DefaultComboBoxModel<>(selectedItem.getEtapeVector()));
-                etapeComboBox.repaint();
-                etapeComboBox.setSelectedIndex(!parcours.getEtapeVector().isEmpty() ? 0 : -1);
+                _etapeComboBox.repaint();
+                _etapeComboBox.setSelectedIndex(!parcours.getEtapeVector().isEmpty() ? 0 : -1);
                 _desktopPresenter.setModified(true);
                 _raidView.update(_desktopPresenter);
             }
@@ -537,7 +536,7 @@ final class RaidPresenter {
     void addEpreuve() {
         if (_etapeComboBox.getSelectedIndex() > -1 && _parcoursComboBox.getSelectedIndex() > -1) {
             Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            ParcoursVariante variante = (ParcoursVariante) _varianteComboBox.getSelectedItemValue();
+            ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
             EtapeEpreuveMap etapeEpreuveMap;
             if (variante == null) {
                 assert parcours != null;
@@ -635,9 +634,9 @@ final class RaidPresenter {
             Epreuve epreuve = _epreuveList.getSelectedValue();
             boolean isInVariante = variante != null;
             if (!epreuve.isVariante() && isInVariante) {
-                String confirmationMessage = String
+                String errorMessage = String
                         .format(L10n.getString("raid_panel.epreuve.delete.error", _epreuveList.getSelectedValue().toString()));
-                JOptionPane.showMessageDialog(_raidView.getRootPane(), confirmationMessage, L10n.getString("error"),
+                JOptionPane.showMessageDialog(_raidView.getRootPane(), errorMessage, L10n.getString("error"),
                         JOptionPane.ERROR_MESSAGE);
             } else {
                 String confirmationMessage = String
@@ -725,8 +724,7 @@ final class RaidPresenter {
         ParcoursVariante variante = _varianteComboBox.getSelectedItemValue();
         EpreuveVector epreuveVector = ((Etape) _etapeComboBox.getSelectedItem()).getEpreuvesBetween(parcours, variante);
         assert epreuveVector != null;
-        final int index = epreuveVector.getHigherBaliseNumber();
-        Balise balise = new Balise(index + 1);
+        Balise balise = new Balise(epreuveVector.getHigherBaliseNumber() + 1);
         Epreuve selectedEpreuve = _epreuveList.getSelectedValue();
         balise.applyModel(selectedEpreuve.getBaliseModel());
         BaliseEditor editor = new BaliseEditor(_desktopPresenter.getFrame(), balise, b -> {
