@@ -100,17 +100,17 @@ public final class PuceResultManagementDialog extends GDialog {
         _presenter = presenter;
         _initializeUI();
         _panelCenter.setVisible(false);
-        _setButtonsState();
+        _reloadParcoursComboBox();
     }
 
     public PuceResultManagementDialog(JFrame parent, DesktopPresenter presenter, Parcours parcours, Etape etape, Equipe equipe) {
         super(parent);
         _presenter = presenter;
         _initializeUI();
-        // Hidden until a result is selected. _setButtonsState shows it again when at least one
+        // Hidden until a result is selected. _reloadParcoursComboBox shows it again when at least one
         // parcours exists.
         _panelCenter.setVisible(false);
-        _setButtonsState();
+        _reloadParcoursComboBox();
         // Order matters here. Selecting a parcours rebuilds the etape model, and selecting an
         // etape rebuilds the equipe model. Selecting in any other order would overwrite the later
         // choices.
@@ -134,7 +134,7 @@ public final class PuceResultManagementDialog extends GDialog {
      * JComboBox.setSelectedIndex fires the action listener, so selecting index 0 cascades down
      * through etape and equipe.
      */
-    private void _setButtonsState() {
+    private void _reloadParcoursComboBox() {
         _parcoursComboBox.setModel(new DefaultComboBoxModel<>(_presenter.getRaid().getPuceResultVector().getAllParcours()));
         if (_parcoursComboBox.getItemCount() > 0) {
             _parcoursComboBox.setSelectedIndex(0);
@@ -388,15 +388,15 @@ public final class PuceResultManagementDialog extends GDialog {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
-        JPanel panel2 = new JPanel(new BorderLayout());
-        panel2.add(_createDeleteResultButton(), BorderLayout.CENTER);
-        panel2.setBorder(new EmptyBorder(5, 5, 2, 5));
-        panel.add(panel2);
+        JPanel deleteButtonPanel = new JPanel(new BorderLayout());
+        deleteButtonPanel.add(_createDeleteResultButton(), BorderLayout.CENTER);
+        deleteButtonPanel.setBorder(new EmptyBorder(5, 5, 2, 5));
+        panel.add(deleteButtonPanel);
 
-        JPanel panel3 = new JPanel(new BorderLayout());
-        panel3.setBorder(new EmptyBorder(3, 5, 5, 5));
-        panel3.add(_createDisplayResultButton(), BorderLayout.CENTER);
-        panel.add(panel3);
+        JPanel displayButtonPanel = new JPanel(new BorderLayout());
+        displayButtonPanel.setBorder(new EmptyBorder(3, 5, 5, 5));
+        displayButtonPanel.add(_createDisplayResultButton(), BorderLayout.CENTER);
+        panel.add(displayButtonPanel);
 
         panel.add(_createStartPanel());
         panel.add(_createFinishPanel());
@@ -642,8 +642,8 @@ public final class PuceResultManagementDialog extends GDialog {
         // form is used as the key linking the input map to the action map.
         InputMap inputMap = button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         ActionMap actionMap = button.getActionMap();
-        KeyStroke ctrlQKey = KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
-        inputMap.put(ctrlQKey, ctrlQKey.toString());
+        KeyStroke ctrlFKey = KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
+        inputMap.put(ctrlFKey, ctrlFKey.toString());
         AbstractAction action = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -651,7 +651,7 @@ public final class PuceResultManagementDialog extends GDialog {
             }
         };
 
-        actionMap.put(ctrlQKey.toString(), action);
+        actionMap.put(ctrlFKey.toString(), action);
 
         button.addActionListener(event -> _searchBalises());
 
@@ -726,12 +726,12 @@ public final class PuceResultManagementDialog extends GDialog {
         panel.setBorder(new EmptyBorder(8, 8, 8, 8));
         dialog.getContentPane().add(panel);
 
-        JPanel panel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panel1.add(new JLabel(L10n.getString("puce_result_management_dialog.balise_panel.search.label")));
+        JPanel codePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        codePanel.add(new JLabel(L10n.getString("puce_result_management_dialog.balise_panel.search.label")));
 
         textField.setColumns(10);
-        panel1.add(textField);
-        panel.add(panel1);
+        codePanel.add(textField);
+        panel.add(codePanel);
 
         panel.add(Box.createVerticalStrut(20));
 
