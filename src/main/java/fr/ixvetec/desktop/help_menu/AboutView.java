@@ -128,11 +128,11 @@ final class AboutView extends GDialog {
         panel.setBorder(compoundBorder);
         panel.setLocation(new Point(0, 16));
         panel.add(_createLogoPanel(), BorderLayout.WEST);
-        var panel2 = new JPanel(new BorderLayout());
-        panel2.add(_createTitlePanel(), BorderLayout.NORTH);
-        panel2.add(_createAuthorsPanel(), BorderLayout.CENTER);
-        panel2.add(_createLicensePanel(), BorderLayout.SOUTH);
-        panel.add(panel2, BorderLayout.CENTER);
+        var textPanel = new JPanel(new BorderLayout());
+        textPanel.add(_createTitlePanel(), BorderLayout.NORTH);
+        textPanel.add(_createAuthorsPanel(), BorderLayout.CENTER);
+        textPanel.add(_createLicensePanel(), BorderLayout.SOUTH);
+        panel.add(textPanel, BorderLayout.CENTER);
         return panel;
     }
 
@@ -154,24 +154,24 @@ final class AboutView extends GDialog {
 
         _creatorsList = new JList<>();
         _creatorsList.setSelectionModel(new DisabledItemSelectionModel());
-        var panel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panel1.setBorder(new LineBorder(Color.GRAY));
-        panel1.setBackground(Color.WHITE);
-        panel1.add(_creatorsList);
-        JLabel label1 = new JLabel(L10n.getString("about_view.text2"));
-        label1.setAlignmentX(Component.RIGHT_ALIGNMENT);
-        panel.add(label1);
-        panel.add(panel1);
+        var creatorsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        creatorsPanel.setBorder(new LineBorder(Color.GRAY));
+        creatorsPanel.setBackground(Color.WHITE);
+        creatorsPanel.add(_creatorsList);
+        JLabel creatorsLabel = new JLabel(L10n.getString("about_view.text2"));
+        creatorsLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
+        panel.add(creatorsLabel);
+        panel.add(creatorsPanel);
 
         _developersList = new JList<>();
         _developersList.setSelectionModel(new DisabledItemSelectionModel());
         // Five visible rows; longer lists scroll inside the JScrollPane.
         _developersList.setVisibleRowCount(5);
-        var panel2 = new JScrollPane(_developersList);
-        JLabel label2 = new JLabel(L10n.getString("about_view.text3"));
-        label2.setAlignmentX(Component.RIGHT_ALIGNMENT);
-        panel.add(label2);
-        panel.add(panel2);
+        var developersScrollPane = new JScrollPane(_developersList);
+        JLabel developersLabel = new JLabel(L10n.getString("about_view.text3"));
+        developersLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
+        panel.add(developersLabel);
+        panel.add(developersScrollPane);
 
         return panel;
     }
