@@ -74,8 +74,7 @@ final class AboutView extends GDialog {
         _titleLabel2.setText(L10n.getString("about_view.title2"));
         _creatorsList.setListData(CREATOR_NAMES);
         _developersList.setListData(DEVELOPER_NAMES);
-        String version = L10n.getString("about_view.text1", IxveTec.SessionLauncher.getVersion());
-        _versionLabel.setText(version);
+        _versionLabel.setText(L10n.getString("about_view.text1", IxveTec.SessionLauncher.getVersion()));
         _licenseLabel.setText(L10n.getString("about_view.license"));
         _projectUrlLabel.setText(L10n.getString("about_view.notice"));
         addDismissibleBehaviour(this);
