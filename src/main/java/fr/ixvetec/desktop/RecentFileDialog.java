@@ -153,8 +153,8 @@ final class RecentFileDialog {
         return cancelButton;
     }
 
-    private static JButton _createOtherButton(String cancelLabel, ActionListener l) {
-        JButton otherButton = new JButton(cancelLabel);
+    private static JButton _createOtherButton(String otherLabel, ActionListener l) {
+        JButton otherButton = new JButton(otherLabel);
         otherButton.addActionListener(l);
         return otherButton;
     }
