@@ -567,11 +567,11 @@ public final class RaidXmlFileWriter {
      * <p>Build the parcours's etapes model</p>
      * @param raid the raid
      * @param document the xml document
-     * @param racine the root of the document
+     * @param parcoursElement the parcours element of the document
      * @param index the parcours index in the raid
      */
     private static void _writeEtapesModel(final Raid raid,final Document document,
-                                          final Element racine,final int index)
+                                          final Element parcoursElement,final int index)
     {
         //Ses étapes
         Element ets = document.createElement("etapes");
@@ -853,7 +853,7 @@ public final class RaidXmlFileWriter {
             //Add the étape
             ets.appendChild(e);
         }
-        racine.appendChild(ets);
+        parcoursElement.appendChild(ets);
     }
 
     /**
