@@ -209,7 +209,7 @@ public final class DesktopPresenter
 
         // Choice 0 means save. That may itself open the save-as dialog when the raid has no
         // filename yet; a raid still unsaved after it (save-as cancelled) counts as Annuler.
-        if (choice == 0) {
+        if (choice == JOptionPane.YES_OPTION) {
             saveCurrentRaid();
             if (_modified)
                 choice = JOptionPane.CANCEL_OPTION;
@@ -223,7 +223,7 @@ public final class DesktopPresenter
     {
         int choice = saveCurrentRaidIfNeeded();
 
-        if ((choice == 1) || (choice == 0))
+        if ((choice == JOptionPane.NO_OPTION) || (choice == JOptionPane.YES_OPTION))
             _createNewRaid();
 
     }
@@ -233,7 +233,7 @@ public final class DesktopPresenter
     {
         int choice = saveCurrentRaidIfNeeded();
 
-        if ((choice == 1) || (choice == 0)) {
+        if ((choice == JOptionPane.NO_OPTION) || (choice == JOptionPane.YES_OPTION)) {
             try {
                 _desktopView.selectAndOpenRaidFile();
 
@@ -340,7 +340,7 @@ public final class DesktopPresenter
         int choice = saveCurrentRaidIfNeeded();
         // 0 (saved) and 1 (not saved) go on, and so does any negative value. Only 2 and above
         // cancel. createNewRaidWithSavingConfirmation and openRaidFile accept exactly 0 or 1.
-        if (choice < 2) {
+        if (choice < JOptionPane.CANCEL_OPTION) {
             _desktopView.quit();
             // The process ends here, so the view must be shut down first.
             System.exit(0);
@@ -619,7 +619,7 @@ public final class DesktopPresenter
     public void openRaidFileWithConfirmation(String filename)
     {
         int choice = saveCurrentRaidIfNeeded();
-        if (choice < 2)
+        if (choice < JOptionPane.CANCEL_OPTION)
             openRaidFile(filename);
     }
 

@@ -75,12 +75,12 @@ final class ReleaseDialog extends GDialog {
                 return;
             }
             String[] options = {L10n.getString("new_version.restart.option"), L10n.getString("new_version.cancel.option")};
-            // Option type 0 is YES_NO_OPTION. Index 0, restart, equals YES_OPTION. Choosing the
-            // second option or closing the prompt skips the update.
+            // Index 0, restart, equals YES_OPTION. Choosing the second option or closing the
+            // prompt skips the update.
             int answer = JOptionPane.showOptionDialog(
                     IxveTec.getRootFrame(),
                     L10n.getString("new_version.restart.label"),
-                    L10n.getString("warning"), 0,
+                    L10n.getString("warning"), JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE,
                     null,
                     options,
