@@ -17,6 +17,7 @@ import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -407,7 +408,7 @@ public final class PuceResultManagementDialog extends GDialog {
     private JButton _createDeleteResultButton() {
         JButton button = new JButton(L10n.getString("puce_result_management_dialog.result_panel.delete"),
                 IconButton.getImageIcon("delete-24.png"));
-        button.setAlignmentX(0.5F);
+        button.setAlignmentX(Component.CENTER_ALIGNMENT);
         button.setToolTipText(L10n.getString("puce_result_management_dialog.result_panel.delete.tooltip"));
         // After removal, _puceResult no longer belongs to the raid, so the dialog closes instead
         // of showing a stale result.
@@ -430,7 +431,7 @@ public final class PuceResultManagementDialog extends GDialog {
     private JButton _createDisplayResultButton() {
         JButton button = new JButton(L10n.getString("puce_result_management_dialog.result_panel.display"),
                 IconButton.getImageIcon("visible-24.png"));
-        button.setAlignmentX(0.5F);
+        button.setAlignmentX(Component.CENTER_ALIGNMENT);
         button.setMnemonic(0);
         button.addActionListener(event -> _presenter.showSportIdentResulDialog(_puceResult, true, true));
 
