@@ -329,7 +329,7 @@ public final class CategoryEditorDialog
       // Any edit clears the previous error message.
       this._errorLabel.setText("");
       // Whitespace-only names keep the button disabled, matching the trim applied on validation.
-      this._validationButton.setEnabled(((!this._longNameTextField.getText().trim().isEmpty())
-          && (!this._shortNameTextField.getText().trim().isEmpty())));
+      this._validationButton.setEnabled(!this._longNameTextField.getText().trim().isEmpty()
+          && !this._shortNameTextField.getText().trim().isEmpty());
    }
 }

@@ -164,7 +164,7 @@ public final class DesktopPresenter
 
     public boolean getSportIdentPuceReaderInUse()
     {
-        return (_sportIdentPuceReaderInUse);
+        return _sportIdentPuceReaderInUse;
     }
 
 

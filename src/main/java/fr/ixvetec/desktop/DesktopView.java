@@ -255,7 +255,7 @@ public final class DesktopView extends JFrame {
 
             _equipeList.setListData(((fr.ixvetec.model.parcours.Parcours)_parcoursComboBox.getSelectedItem()).getEquipeVector().getEquipeVector());
         } else {
-            _equipeList.setListData((_varianteComboBox.getSelectedItemValue()).getEquipeVector().getEquipeVector());
+            _equipeList.setListData(_varianteComboBox.getSelectedItemValue().getEquipeVector().getEquipeVector());
         }
         if (_equipeList.getModel().getSize() > -1) {
             _equipeList.setSelectedIndex(0);
