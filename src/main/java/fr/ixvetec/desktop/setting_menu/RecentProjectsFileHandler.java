@@ -44,12 +44,12 @@ public final class RecentProjectsFileHandler {
         return new String[][]{getFileNamesFromFilePath(getRecentFilePaths()), _getDates(absoluteRecentProjectsFilename)};
     }
 
-    public static void addVisitedFileToRecentFiles(String swapProjectFilePath) {
-        _addVisitedFileToRecentFiles(swapProjectFilePath, _getAbsoluteRecentProjectsFilename());
+    public static void addVisitedFileToRecentFiles(String projectFilePath) {
+        _addVisitedFileToRecentFiles(projectFilePath, _getAbsoluteRecentProjectsFilename());
     }
 
-    public static void removeFromRecentFiles(String swapProjectFilePath) {
-        _removeFromRecentFiles(swapProjectFilePath, _getAbsoluteRecentProjectsFilename());
+    public static void removeFromRecentFiles(String projectFilePath) {
+        _removeFromRecentFiles(projectFilePath, _getAbsoluteRecentProjectsFilename());
     }
 
     public static void updateRecentFiles() {
@@ -60,7 +60,7 @@ public final class RecentProjectsFileHandler {
         String[] displayedFilenames = new String[pathNames.length];
         for (int i = 0; i < pathNames.length; i++) {
             File f = new File(pathNames[i]);
-            // Drops the directory and the extension, e.g. "/work/site.swap" gives "site".
+            // Drops the directory and the extension, e.g. "/work/site.grd" gives "site".
             String fileName = _removeExtension(f.getName());
             displayedFilenames[i] = fileName;
         }
@@ -70,12 +70,12 @@ public final class RecentProjectsFileHandler {
     /**
      * Create the file if it does not exist yet.
      *
-     * @param abs_recent_projects_filename Filename of the file to create
+     * @param absoluteRecentProjectsFilename Filename of the file to create
      * @throws IOException Problem to create the file
      */
     @VisibleForTesting
-    static void _createRecentProjectFileIfNeeded(String abs_recent_projects_filename) throws IOException {
-        File recentProjectsFile = new File(abs_recent_projects_filename);
+    static void _createRecentProjectFileIfNeeded(String absoluteRecentProjectsFilename) throws IOException {
+        File recentProjectsFile = new File(absoluteRecentProjectsFilename);
         // The existence check runs first because createNewFile also returns false for a file that
         // already exists, which would wrongly raise an error.
         if (!recentProjectsFile.exists() && !recentProjectsFile.createNewFile()) {
@@ -85,33 +85,33 @@ public final class RecentProjectsFileHandler {
 
     @VisibleForTesting
     static String[] _getRecentFilePaths(String absoluteRecentProjectsFilename) {
-        ArrayList<String> p = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
 
         // A missing or unreadable file yields an empty array instead of an exception.
         try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename, StandardCharsets.UTF_8))) {
 
             // read filenames
-            String i;
-            while ((i = reader.readLine()) != null) {
-                if (!i.isEmpty()) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty()) {
                     // Only the path before the first ';' is kept.
-                    p.add(i.split(";")[0]);
+                    paths.add(line.split(";")[0]);
                 }
             }
         } catch (IOException ignored) {
         }
-        return p.toArray(new String[0]);
+        return paths.toArray(new String[0]);
     }
 
     @VisibleForTesting
     static String _removeExtension(String fileName) {
-        int indexOfExtract = fileName.lastIndexOf('.');
-        // Cuts at the last dot, e.g. "a.b.swap" gives "a.b"; a name without a dot stays whole.
-        return indexOfExtract < 0 ? fileName : fileName.substring(0, indexOfExtract);
+        int indexOfExtension = fileName.lastIndexOf('.');
+        // Cuts at the last dot, e.g. "a.b.grd" gives "a.b"; a name without a dot stays whole.
+        return indexOfExtension < 0 ? fileName : fileName.substring(0, indexOfExtension);
     }
 
     @VisibleForTesting
-    static void _addVisitedFileToRecentFiles(String swapProjectFilePath, String recentProjectsFilename) {
+    static void _addVisitedFileToRecentFiles(String projectFilePath, String recentProjectsFilename) {
         try {
             if (_isNotExistRecentProjectsFile(recentProjectsFilename)) {
                 _createRecentProjectFileIfNeeded(recentProjectsFilename);
@@ -120,11 +120,11 @@ public final class RecentProjectsFileHandler {
             ArrayList<String> recentProjects = new ArrayList<>();
             ArrayList<String> dates = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename, StandardCharsets.UTF_8))) {
-                String i;
-                while ((i = reader.readLine()) != null) {
-                    if (!i.isEmpty()) {
-                        recentProjects.add(i.split(";")[0]);
-                        dates.add(i.split(";")[1]);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (!line.isEmpty()) {
+                        recentProjects.add(line.split(";")[0]);
+                        dates.add(line.split(";")[1]);
                     }
                 }
             }
@@ -132,16 +132,16 @@ public final class RecentProjectsFileHandler {
             // Makes room for a new entry written on top by dropping the entry at index 9 when 10 or
             // more are stored. Only the path list is trimmed. The writers loop over the path
             // list's size, so the leftover trailing date is never written.
-            if (recentProjects.size() > RECENT_FILES_SIZE - 1 && !recentProjects.contains(swapProjectFilePath)) {
+            if (recentProjects.size() > RECENT_FILES_SIZE - 1 && !recentProjects.contains(projectFilePath)) {
                 recentProjects.remove(RECENT_FILES_SIZE - 1);
             }
 
             // A path already in the list moves to the top with a fresh time instead of being added
             // twice.
-            if (!recentProjects.contains(swapProjectFilePath)) {
-                _addVisitedFileToRecentProjectFiles(recentProjectsFilename, swapProjectFilePath, recentProjects, dates);
+            if (!recentProjects.contains(projectFilePath)) {
+                _addVisitedFileToRecentProjectFiles(recentProjectsFilename, projectFilePath, recentProjects, dates);
             } else {
-                _changeDateOfVisitedFile(recentProjectsFilename, swapProjectFilePath, recentProjects, dates);
+                _changeDateOfVisitedFile(recentProjectsFilename, projectFilePath, recentProjects, dates);
             }
 
         } catch (IOException ignored) {
@@ -158,11 +158,11 @@ public final class RecentProjectsFileHandler {
             ArrayList<String> recentProjects = new ArrayList<>();
             ArrayList<String> dates = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new FileReader(absoluteRecentProjectsFilename, StandardCharsets.UTF_8))) {
-                String i;
-                while ((i = reader.readLine()) != null) {
-                    if (!i.isEmpty()) {
-                        recentProjects.add(i.split(";")[0]);
-                        dates.add(i.split(";")[1]);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (!line.isEmpty()) {
+                        recentProjects.add(line.split(";")[0]);
+                        dates.add(line.split(";")[1]);
                     }
                 }
             }
@@ -195,10 +195,10 @@ public final class RecentProjectsFileHandler {
     static String[] _getDates(String filenameOfRecentProjects) {
         List<String> dates = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new FileReader(filenameOfRecentProjects, StandardCharsets.UTF_8))) {
-            String i;
-            while ((i = reader.readLine()) != null) {
-                if (!i.isEmpty()) {
-                    String dateString = i.split(";")[1];
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty()) {
+                    String dateString = line.split(";")[1];
 
                     // Stored values are epoch seconds and are converted to milliseconds, e.g.
                     // 1700000000 becomes 1700000000000.
@@ -210,9 +210,9 @@ public final class RecentProjectsFileHandler {
                             .toLocalDate();
 
                     DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
-                    String frFormattedDate = localDate.format(dateFormatter);
+                    String formattedDate = localDate.format(dateFormatter);
 
-                    dates.add(frFormattedDate);
+                    dates.add(formattedDate);
                 }
             }
         } catch (IOException | NumberFormatException ignored) {
@@ -264,10 +264,10 @@ public final class RecentProjectsFileHandler {
 
     private static void _updateRecentFiles(String recentProjectsFilename) {
         try (BufferedReader reader = new BufferedReader(new FileReader(recentProjectsFilename, StandardCharsets.UTF_8))) {
-            String i;
-            while ((i = reader.readLine()) != null) {
-                if (!i.isEmpty()) {
-                    String fileName = i.split(";")[0];
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty()) {
+                    String fileName = line.split(";")[0];
                     File f = new File(fileName);
                     if (!f.exists()) {
                         // Each path that no longer exists on disk is removed through the public
