@@ -315,7 +315,7 @@ public final class GlobalSettingsDialog extends GDialog {
                 // A single click only refreshes the edit and remove buttons. A double click also
                 // opens the editor on the clicked row.
                 if (event.getClickCount() > 1) {
-                    openEditorInModifyMode();
+                    _openEditorInModifyMode();
                 }
             }
         });
@@ -349,11 +349,11 @@ public final class GlobalSettingsDialog extends GDialog {
         _editCategoryButton = new IconButton("edit-24.png");
         _editCategoryButton.setEnabled(false);
         _editCategoryButton.setToolTipText(L10n.getString("global_settings.category.modify"));
-        _editCategoryButton.addActionListener(event -> openEditorInModifyMode());
+        _editCategoryButton.addActionListener(event -> _openEditorInModifyMode());
         return _editCategoryButton;
     }
 
-    private void openEditorInModifyMode() {
+    private void _openEditorInModifyMode() {
         // Column 1 of the model holds the short name used to look the category up. The selected
         // row must be valid when this runs.
         final Categorie selectedCategory = _categories.getCategorieFromShortName((String) _categoryTable.getModel()
