@@ -61,7 +61,7 @@ final class PenaltiesManagementDialog extends GDialog {
     private JTable _table;
     private JComboBox<Parcours> _parcoursComboBox;
     private JComboBox<Etape> _etapesComboBox;
-    private JButton _editPenaliteButton;
+    private JButton _editIndividualPenaltyButton;
     private JButton _addPenaltyButton;
     private JButton _editPenaltyButton;
     private JButton _deletePenaliteButton;
@@ -256,10 +256,10 @@ final class PenaltiesManagementDialog extends GDialog {
     private JPanel _createPenaliteIndividualButtonPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.setBorder(new TitledBorder(null, L10n.getString("penalty_management_dialog.individual_panel.title"), TitledBorder.LEADING, TitledBorder.TOP));
-        _editPenaliteButton = new IconButton("edit-24.png");
-        _editPenaliteButton.setToolTipText(L10n.getString("penalty_management_dialog.individual_panel.edit.tooltip"));
-        _editPenaliteButton.addActionListener(event -> _openIndividualPenaltyEditor());
-        panel.add(_editPenaliteButton);
+        _editIndividualPenaltyButton = new IconButton("edit-24.png");
+        _editIndividualPenaltyButton.setToolTipText(L10n.getString("penalty_management_dialog.individual_panel.edit.tooltip"));
+        _editIndividualPenaltyButton.addActionListener(event -> _openIndividualPenaltyEditor());
+        panel.add(_editIndividualPenaltyButton);
 
         return panel;
     }
@@ -361,7 +361,7 @@ final class PenaltiesManagementDialog extends GDialog {
         // without a selected cell.
         boolean isAPenaltySelected = isPenaltyColumnSelected && !((String) _table.getValueAt(_table.getSelectedRow(), 2)).isEmpty();
         // La colonne sélectionnée est une colonne de pénalité et la puce n'est pas vide (Sinon c'est une création)
-        _editPenaliteButton.setEnabled(isAPenaltySelected);
+        _editIndividualPenaltyButton.setEnabled(isAPenaltySelected);
     }
 
     private void _addIndividualPenalties(List<PenaliteIndividuelle> individualPenalties) {
@@ -423,13 +423,13 @@ final class PenaltiesManagementDialog extends GDialog {
     }
 
     private void _updateTableColumnModel() {
-        DefaultTableCellRenderer rightCellRender = new DefaultTableCellRenderer();
-        rightCellRender.setHorizontalAlignment(SwingConstants.CENTER);
+        DefaultTableCellRenderer centerCellRenderer = new DefaultTableCellRenderer();
+        centerCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         TableColumnModel columnModel = _table.getColumnModel();
         for (int i = 0; i < columnModel.getColumnCount(); i++) {
             // Every column except 3 is centred.
             if (i != 3) {
-                columnModel.getColumn(i).setCellRenderer(rightCellRender);
+                columnModel.getColumn(i).setCellRenderer(centerCellRenderer);
             }
         }
         // Adjust table
