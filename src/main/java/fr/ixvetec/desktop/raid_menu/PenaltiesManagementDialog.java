@@ -132,7 +132,7 @@ final class PenaltiesManagementDialog extends GDialog {
         _editPenaltyButton = new IconButton("edit-24.png");
         _editPenaltyButton.setToolTipText(L10n.getString("penalty_management_dialog.global_panel.button_edit"));
         _editPenaltyButton.addActionListener(event -> {
-            // Start after '3'
+            // Penalty columns start at 3
             if (_table.getSelectedColumn() > 2) {
                 // Penalty columns begin at index 3 and come in pairs. Column 3 or 4 maps to
                 // penalty 0, and column 5 or 6 to penalty 1.
@@ -156,7 +156,7 @@ final class PenaltiesManagementDialog extends GDialog {
     }
 
     private void _deletePenalite() {
-        // Start after '3'
+        // Penalty columns start at 3
         if (_table.getSelectedColumn() > 2) {
             int index = _getSelectedColumnIndex();
             Penalite penalite = _desktopPresenter.getRaid().getPenalite((Etape) _etapesComboBox.getSelectedItem(), index);
