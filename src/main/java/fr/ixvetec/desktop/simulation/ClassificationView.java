@@ -119,13 +119,13 @@ final class ClassificationView extends JPanel {
 
     private void _updateTableColumnModel() {
         // centrage textuel des nombres
-        DefaultTableCellRenderer _rightCellRender = new DefaultTableCellRenderer();
-        _rightCellRender.setHorizontalAlignment(SwingConstants.CENTER);
-        TableColumnModel _tcap = _resultTable.getColumnModel();
-        for (int i = 0; i < _tcap.getColumnCount(); i++) {
+        DefaultTableCellRenderer centerCellRenderer = new DefaultTableCellRenderer();
+        centerCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        TableColumnModel columnModel = _resultTable.getColumnModel();
+        for (int i = 0; i < columnModel.getColumnCount(); i++) {
             // Column 3 keeps the default renderer. Every other column is centered.
             if (i != 3) {
-                _tcap.getColumn(i).setCellRenderer(_rightCellRender);
+                columnModel.getColumn(i).setCellRenderer(centerCellRenderer);
             }
         }
 
@@ -229,9 +229,9 @@ final class ClassificationView extends JPanel {
         panel.add(_createCategorieComboBox());
 
         // ajustier la taille
-        Dimension preferredSize2 = panel.getPreferredSize();
-        preferredSize2.height = 90;
-        panel.setPreferredSize(preferredSize2);
+        Dimension preferredSize = panel.getPreferredSize();
+        preferredSize.height = 90;
+        panel.setPreferredSize(preferredSize);
 
         return panel;
     }
