@@ -80,9 +80,9 @@ final class CsvPenaltyHelper
                         PenaliteIndividuelle individualPenalty = new PenaliteIndividuelle();
                         individualPenalty.setPuceIds(text[2]);
                         // Non-numeric points become 0 rather than rejecting the row.
-                        individualPenalty.setPoints(_parseInt(text));
+                        individualPenalty.setPoints(_parsePoints(text));
                         if (text.length > 4)
-                            individualPenalty.setTimeIns(_parseInteger(text[4]));
+                            individualPenalty.setTimeIns(_parseTimeInS(text[4]));
 
                         penalty.getPenaliteIndividuelleVector().add(individualPenalty);
                     }
@@ -100,7 +100,7 @@ final class CsvPenaltyHelper
         }
     }
 
-    private static int _parseInt(final String[] text)
+    private static int _parsePoints(final String[] text)
     {
         try
         {
@@ -115,7 +115,7 @@ final class CsvPenaltyHelper
      * Turns [-]H:M:S into signed seconds, e.g. "-1:02:03" gives -(3600 + 120 + 3) = -3723. Exactly
      * two colons are required, or the minutes slice throws; importAsCsv reports it.
      */
-    private static int _parseInteger(String temps)
+    private static int _parseTimeInS(String temps)
     {
         if (temps.charAt(0) == '-')
         {
