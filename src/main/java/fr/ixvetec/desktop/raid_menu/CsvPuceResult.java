@@ -141,8 +141,8 @@ public final class CsvPuceResult
      */
     private static boolean _doesPuceBelongToEquipe(final Equipe equipe, final String puceId)
     {
-        for (String puceId1 : equipe.getPuceIds())
-            if (puceId1.equals(puceId))
+        for (String equipePuceId : equipe.getPuceIds())
+            if (equipePuceId.equals(puceId))
                 return true;
 
         return false;
