@@ -30,7 +30,7 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
     /**
      * Holds the summary item so update can toggle it. It is set only when _initializeUI runs.
      */
-    private JMenuItem _menuItem;
+    private JMenuItem _summaryMenuItem;
 
     public RaidMenu(final DesktopView desktopView,
                     final DesktopPresenter presenter) {
@@ -38,7 +38,7 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
         _presenter = new RaidMenuPresenter(
                 presenter,
                 desktopView);
-        // Must run before any update call, because update dereferences _menuItem, which is
+        // Must run before any update call, because update dereferences _summaryMenuItem, which is
         // assigned while building the items.
         _initializeUI();
     }
@@ -47,7 +47,7 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
     public void update(final DesktopPresenter presenter) {
         // An empty parcours vector (size 0) disables the summary item. One parcours or more
         // enables it.
-        _menuItem.setEnabled(presenter.getRaid().getParcoursVector().getSize() > 0);
+        _summaryMenuItem.setEnabled(presenter.getRaid().getParcoursVector().getSize() > 0);
     }
 
     private void _initializeUI() {
@@ -65,9 +65,9 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
     private JMenuItem _createMenuItemDisplayParcoursInBrowser() {
         // Kept in the field rather than a local, because the enabled state is changed later by
         // update.
-        _menuItem = new JMenuItem(L10n.getString("desktop.menu.raid.summary.menuitem"));
-        _menuItem.addActionListener(action -> _presenter.displayRaidSummary());
-        return _menuItem;
+        _summaryMenuItem = new JMenuItem(L10n.getString("desktop.menu.raid.summary.menuitem"));
+        _summaryMenuItem.addActionListener(action -> _presenter.displayRaidSummary());
+        return _summaryMenuItem;
     }
 
     private JMenuItem _createMenuEquipeSearch() {
