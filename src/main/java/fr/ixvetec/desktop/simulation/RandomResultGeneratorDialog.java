@@ -159,10 +159,9 @@ final class RandomResultGeneratorDialog extends GDialog {
                     null);
             if (option == JOptionPane.OK_OPTION) {
                 final int code = (Integer) codeSpinner.getValue();
-                final DefaultListModel<Integer> listModel = (DefaultListModel<Integer>) _pmList.getModel();
                 // Codes are kept unique, so a repeated code only shows the error and leaves the
                 // list unchanged.
-                if (listModel.contains(code)) {
+                if (_pmListModel.contains(code)) {
                     _errorLabel.setText(L10n.getString("random_result_generator_dialog.error1"));
                 }
                 else {
