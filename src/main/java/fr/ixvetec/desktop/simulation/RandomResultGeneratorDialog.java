@@ -75,8 +75,8 @@ final class RandomResultGeneratorDialog extends GDialog {
         final JScrollPane scrollPane = new JScrollPane();
         final JPanel paramsPanel = new JPanel();
         paramsPanel.setLayout(new BoxLayout(paramsPanel, BoxLayout.Y_AXIS));
-        paramsPanel.add(_createResultsButton());
-        paramsPanel.add(_createAveragePMPanel());
+        paramsPanel.add(_createResultCountPanel());
+        paramsPanel.add(_createRandomPMPanel());
         paramsPanel.add(_createPMPanel());
         paramsPanel.add(_createGapPanel());
         paramsPanel.add(_createStartPanel());
@@ -97,7 +97,7 @@ final class RandomResultGeneratorDialog extends GDialog {
         return errorPanel;
     }
 
-    private JPanel _createResultsButton() {
+    private JPanel _createResultCountPanel() {
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.add(new JLabel(L10n.getString("random_result_generator_dialog.total_results")));
         panel.add(_createTotalResultsSpinner());
@@ -110,15 +110,15 @@ final class RandomResultGeneratorDialog extends GDialog {
         return _resultCountSpinner;
     }
 
-    private JPanel _createAveragePMPanel() {
+    private JPanel _createRandomPMPanel() {
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.setBorder(new TitledBorder(null, L10n.getString("random_result_generator_dialog.random_PM"), TitledBorder.LEADING, TitledBorder.TOP));
         panel.add(new JLabel(L10n.getString("random_result_generator_dialog.total_PM")));
-        panel.add(_createAverageNbPMSpinner());
+        panel.add(_createPMCountSpinner());
         return panel;
     }
 
-    private JSpinner _createAverageNbPMSpinner() {
+    private JSpinner _createPMCountSpinner() {
         // The number of punches dropped at random from each puce result, from 0 to 99. A value of
         // 0 drops none.
         _pmCountSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 99, 1));
