@@ -94,17 +94,17 @@ final class RandomResultEditor extends GDialog
 	{
 		final JPanel infoPanel = new JPanel();
 
-		final JLabel label1 = new JLabel(L10n.getString("parcours_semicolon") + " " + _puceResult.getParcours());
-		label1.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		infoPanel.add(label1);
+		final JLabel parcoursLabel = new JLabel(L10n.getString("parcours_semicolon") + " " + _puceResult.getParcours());
+		parcoursLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		infoPanel.add(parcoursLabel);
 
-		final JLabel label2 = new JLabel(L10n.getString("etape_semicolon") + " " + _puceResult.getEtape());
-		label2.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		infoPanel.add(label2);
+		final JLabel etapeLabel = new JLabel(L10n.getString("etape_semicolon") + " " + _puceResult.getEtape());
+		etapeLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		infoPanel.add(etapeLabel);
 
-		final JLabel label3 = new JLabel(L10n.getString("equipe_semicolon") + " " + _puceResult.getEquipe().getName());
-		label3.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		infoPanel.add(label3);
+		final JLabel equipeLabel = new JLabel(L10n.getString("equipe_semicolon") + " " + _puceResult.getEquipe().getName());
+		equipeLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		infoPanel.add(equipeLabel);
 
 		return infoPanel;
 	}
