@@ -396,7 +396,7 @@ public final class DesktopPresenter
             // The zero time and the port must be set before start(). The button stays disabled
             // only while a started reader runs.
             if (portCom != null) {
-                _sportIdentPuceReaderInResultPanel.setZeroTimeInMilliseconds(hours, minutes);
+                _sportIdentPuceReaderInResultPanel.setZeroTime(hours, minutes);
                 _sportIdentPuceReaderInResultPanel.setPortName(portCom);
                 if (_sportIdentPuceReaderInResultPanel.start()) {
                     _desktopView.setEnabledPuceReaderButton(false);

@@ -20,9 +20,9 @@ public class SportIdentPuceReaderInResultPanel extends SportIdentPuceReader {
     }
 
     /**
-     * Despite its name, takes the zero hour as hours and minutes.
+     * Takes the zero hour as hours and minutes.
      */
-    public void setZeroTimeInMilliseconds(int hours, int minutes) {
+    public void setZeroTime(int hours, int minutes) {
         _zeroTimeInMs = (hours * 3600L + minutes * 60L) * 1000L;
     }
 
