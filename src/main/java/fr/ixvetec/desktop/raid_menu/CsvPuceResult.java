@@ -50,8 +50,7 @@ public final class CsvPuceResult
             List<PuceResult> puceResultVector = puceResults.getPuceResultVector();
             for (PuceResult puceResult : puceResultVector)
             {
-                String text = puceResult.toCSV();
-                writer.write(text);
+                writer.write(puceResult.toCSV());
                 writer.write(System.lineSeparator());
             }
         } catch (IOException e)
@@ -115,8 +114,7 @@ public final class CsvPuceResult
                 puceResult.getPuce().setStartTime(DateTimeUtils.parseLocalTime(rowTextParts[6]));
                 puceResult.getPuce().setFinishTime(DateTimeUtils.parseLocalTime(rowTextParts[7]));
 
-                boolean puceBelongToEquipe = _doesPuceBelongToEquipe(equipe, puceResult.getPuce().getId());
-                if (!puceBelongToEquipe)
+                if (!_doesPuceBelongToEquipe(equipe, puceResult.getPuce().getId()))
                     throw new InvalidCsvDataException(L10n.getString("csv_puce_result_import_error4", puceResult.getPuce().getId(), equipe.getBib()), lineCounter);
 
                 List<Partiel> partiels = new ArrayList<>();

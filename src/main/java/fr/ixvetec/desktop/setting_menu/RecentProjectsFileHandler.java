@@ -32,8 +32,7 @@ public final class RecentProjectsFileHandler {
     }
 
     public static String[] getRecentFilePaths() {
-        String absoluteRecentProjectsFilename = _getAbsoluteRecentProjectsFilename();
-        return _getRecentFilePaths(absoluteRecentProjectsFilename);
+        return _getRecentFilePaths(_getAbsoluteRecentProjectsFilename());
     }
 
     public static String[][] getFileNamesAndDateFromRecentProjectsFile() {
@@ -61,8 +60,7 @@ public final class RecentProjectsFileHandler {
         for (int i = 0; i < pathNames.length; i++) {
             File f = new File(pathNames[i]);
             // Drops the directory and the extension, e.g. "/work/site.grd" gives "site".
-            String fileName = _removeExtension(f.getName());
-            displayedFilenames[i] = fileName;
+            displayedFilenames[i] = _removeExtension(f.getName());
         }
         return displayedFilenames;
     }
