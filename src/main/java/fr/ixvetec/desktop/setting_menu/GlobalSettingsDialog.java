@@ -249,7 +249,7 @@ public final class GlobalSettingsDialog extends GDialog {
             final File file = new File(dirname);
             // A path passes only if it exists and is writable right now. A folder removed after
             // selection is not rechecked until a listener runs again.
-            return (file.exists() && file.canWrite());
+            return file.exists() && file.canWrite();
         }
         return false;
     }

@@ -129,9 +129,9 @@ final class SimulationPresenter {
                 if (reply == JOptionPane.YES_OPTION) {
                     // The equipe is removed from the equipe vector of the variante it belongs to.
                     // The list is then reloaded from the whole parcours.
-                    EquipeVector equipes = (((Parcours) _parcoursComboBox.getSelectedItem())
+                    EquipeVector equipes = ((Parcours) _parcoursComboBox.getSelectedItem())
                                                 .getVarianteFromEquipe(_equipeList.getSelectedValue())
-                                                .getEquipeVector());
+                                                .getEquipeVector();
                     _resultData.removeEquipe(equipes, _equipeList.getSelectedValue());
                     Parcours selectedParcours = (Parcours) _parcoursComboBox.getSelectedItem();
                     _equipeList.setListData(selectedParcours.getEquipeVector().getEquipeVector());
