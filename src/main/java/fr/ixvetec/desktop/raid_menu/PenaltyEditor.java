@@ -17,8 +17,8 @@ import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Modal dialog that edits the name of a penalty. On validate the name is set, a new penalty is
- * added to the raid, and the callback refreshes the caller.
+ * Modal dialog that edits the name of a penalty. On validate the name is set, a penalty being
+ * created is added to the raid, and the callback refreshes the caller.
  */
 @ExcludeFromJacocoGeneratedReport
 final class PenaltyEditor extends GDialog {
