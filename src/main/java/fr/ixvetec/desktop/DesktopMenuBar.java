@@ -104,7 +104,7 @@ final class DesktopMenuBar extends JMenuBar implements StatefulComponent
       // release availability.
       releaseMenu.setVisible(false);
       releaseMenu.setToolTipText(L10n.getString("new_version.tooltip"));
-      this._presenter.setButtonEnabledIfNewReleaseAvailable(releaseMenu);
+      this._presenter.setButtonVisibleIfNewReleaseAvailable(releaseMenu);
 
       return releaseMenu;
    }

@@ -423,7 +423,7 @@ public final class DesktopPresenter
     }
 
 
-    public void showSportIdentResulDialog(PuceResult result, boolean isSelectedEquipe, boolean isReadOnly, boolean isReducedResult) 
+    public void showSportIdentResultDialog(PuceResult result, boolean isSelectedEquipe, boolean isReadOnly, boolean isReducedResult) 
     {
         SportIdentPuceResultDialog dialog = new SportIdentPuceResultDialog(this, result, isSelectedEquipe, isReadOnly, isReducedResult);
         dialog.setLocationRelativeTo(_desktopView);
@@ -567,7 +567,7 @@ public final class DesktopPresenter
     }
 
 
-    public void setButtonEnabledIfNewReleaseAvailable(JMenu releaseMenuItem)
+    public void setButtonVisibleIfNewReleaseAvailable(JMenu releaseMenuItem)
     {
         // The release check runs on a separate thread so that the caller does not wait for it.
         Thread t = new Thread(() -> _displayNotificationIfNewReleaseAvailable(releaseMenuItem));
@@ -594,10 +594,10 @@ public final class DesktopPresenter
     //-------------------------------------//
 
 
-    public void showSportIdentResulDialog(PuceResult result, boolean isSelectedEquipe, boolean isReadOnly)
+    public void showSportIdentResultDialog(PuceResult result, boolean isSelectedEquipe, boolean isReadOnly)
     {
         // The short-result flag comes from the global settings.
-        showSportIdentResulDialog(result, isSelectedEquipe, isReadOnly, _globalSettings.isShortIndividualResultPrinting());
+        showSportIdentResultDialog(result, isSelectedEquipe, isReadOnly, _globalSettings.isShortIndividualResultPrinting());
     }
 
     public void displayStationStatus(SportIdentStationState status)

@@ -433,7 +433,7 @@ public final class PuceResultManagementDialog extends GDialog {
                 IconButton.getImageIcon("visible-24.png"));
         button.setAlignmentX(Component.CENTER_ALIGNMENT);
         button.setMnemonic(0);
-        button.addActionListener(event -> _presenter.showSportIdentResulDialog(_puceResult, true, true));
+        button.addActionListener(event -> _presenter.showSportIdentResultDialog(_puceResult, true, true));
 
         return button;
     }

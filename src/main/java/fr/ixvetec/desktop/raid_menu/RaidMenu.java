@@ -51,7 +51,7 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
     }
 
     private void _initializeUI() {
-        add(_createMenuItemDisplayParcoursInBrowser());
+        add(_createMenuItemRaidSummary());
         add(_createMenuEquipeSearch());
         add(_createMenuItemPenalty());
         add(_createMenuSportIdentResults());
@@ -62,7 +62,7 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
         add(_createMenuItemRaidConfiguration());
     }
 
-    private JMenuItem _createMenuItemDisplayParcoursInBrowser() {
+    private JMenuItem _createMenuItemRaidSummary() {
         // Kept in the field rather than a local, because the enabled state is changed later by
         // update.
         _summaryMenuItem = new JMenuItem(L10n.getString("desktop.menu.raid.summary.menuitem"));

@@ -122,14 +122,14 @@ final class ResultPresenter {
         final var puceResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, chip);
         if (puceResult != null) {
             // The reduced and complete displays differ only in the last flag.
-            _parentPresenter.showSportIdentResulDialog(puceResult, true, true, true);
+            _parentPresenter.showSportIdentResultDialog(puceResult, true, true, true);
         }
     }
 
     void displayCompleteResults(final Parcours parcours, final Etape etape, final String chip) {
         final var chipResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, chip);
         if (chipResult != null) {
-            _parentPresenter.showSportIdentResulDialog(chipResult, true, true, false);
+            _parentPresenter.showSportIdentResultDialog(chipResult, true, true, false);
         }
     }
 

@@ -35,7 +35,7 @@ public class SportIdentPuceReaderInResultPanel extends SportIdentPuceReader {
                 _presenter.refreshResultTable();
                 _presenter.getEquipeList().repaint();
             }
-            _presenter.showSportIdentResulDialog(result, result.getEquipe() != null, true);
+            _presenter.showSportIdentResultDialog(result, result.getEquipe() != null, true);
         });
     }
 
