@@ -98,7 +98,7 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
      */
     @Override
     public String[] generateDataAsCsv() {
-        final List<String> cvsText = new ArrayList<>();
+        final List<String> csvText = new ArrayList<>();
         for (int i = 0; i < getRowCount(); i++) {
             // each name of the team column is written on its own line
             final int equipeColumn = 3;
@@ -118,10 +118,10 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
                         csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
                     }
                 }
-                cvsText.add(csvRow.toString());
+                csvText.add(csvRow.toString());
             }
         }
-        return cvsText.toArray(new String[0]);
+        return csvText.toArray(new String[0]);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
   @Override
   public String[] generateDataAsCsv()
   {
-    List<String> cvsText = new ArrayList<>();
+    List<String> csvText = new ArrayList<>();
     for (int i = 0; i < getRowCount(); i++)
     {
       // Colonne avec les équipiers
@@ -92,10 +92,10 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
             csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
           }
         }
-        cvsText.add(csvRow.toString());
+        csvText.add(csvRow.toString());
       }
     }
-    return cvsText.toArray(new String[0]);
+    return csvText.toArray(new String[0]);
   }
 
   @Override

@@ -16,7 +16,7 @@ public final class IconButton extends JButton {
     /**
      * Accent colour at alpha 30 of 255: a faint tint painted behind the icon while pressed.
      */
-    final static Color HIGHLIGTH_COLOR = new Color(//
+    final static Color HIGHLIGHT_COLOR = new Color(//
             LookAndFeelTheme.ACCENT_COLOR.getRed(), //
             LookAndFeelTheme.ACCENT_COLOR.getGreen(), //
             LookAndFeelTheme.ACCENT_COLOR.getBlue(), //
@@ -50,7 +50,7 @@ public final class IconButton extends JButton {
     protected void paintComponent(final Graphics g) {
         // Order matters: background first, then the icon via super, then the disabled veil on top.
         if (this.getModel().isPressed()) {
-            g.setColor(HIGHLIGTH_COLOR);
+            g.setColor(HIGHLIGHT_COLOR);
         } else {
             g.setColor(LookAndFeelTheme.BACKGROUND_COLOR);
         }
