@@ -37,4 +37,11 @@ public abstract class DataTableModel extends AbstractTableModel {
     }
 
     public abstract String[] generateDataAsCsv();
+
+    /**
+     * A CSV field of generateDataAsCsv: the value double-quoted, with each quote inside it doubled.
+     */
+    protected static String quoteCsvField(final Object value) {
+        return "\"" + String.valueOf(value).replace("\"", "\"\"") + "\"";
+    }
 }

@@ -113,9 +113,9 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
                 final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
                 for (int k = 1; k < getColumnCount(); k++) {
                     if (k == equipeColumn) {
-                        csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
+                        csvRow.append(";").append(quoteCsvField(name));
                     } else {
-                        csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
+                        csvRow.append(";").append(quoteCsvField(getValueAt(i, k)));
                     }
                 }
                 csvText.add(csvRow.toString());

@@ -85,11 +85,11 @@ public final class ParcoursTableModel extends TableModelWithHeaderTooltips imple
         {
           if (k == equipeColumn)
           {
-            csvRow.append(";\"").append(name.replace("\"", "\"\"")).append("\"");
+            csvRow.append(";").append(quoteCsvField(name));
           }
           else
           {
-            csvRow.append(";\"").append(String.valueOf(getValueAt(i, k)).replace("\"", "\"\"")).append("\"");
+            csvRow.append(";").append(quoteCsvField(getValueAt(i, k)));
           }
         }
         csvText.add(csvRow.toString());
