@@ -13,7 +13,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
-import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -77,8 +76,7 @@ public class HtmlViewer extends JFrame {
                     printerJob.print();
                 }
             } catch (PrinterException e) {
-                // A job the printer refuses may give its reason only in its cause.
-                ErrorPane.showMessageDialog(this, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
+                ErrorPane.showPrintErrorDialog(this, e);
             }
         });
 

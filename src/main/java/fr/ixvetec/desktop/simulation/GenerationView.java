@@ -21,7 +21,6 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -100,8 +99,7 @@ final class GenerationView extends JPanel {
                 printerJob.print();
             }
         } catch (PrinterException e) {
-            // A job the printer refuses may give its reason only in its cause.
-            ErrorPane.showMessageDialog(this, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
+            ErrorPane.showPrintErrorDialog(this, e);
         }
     }
 

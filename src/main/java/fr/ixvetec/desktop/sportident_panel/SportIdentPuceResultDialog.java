@@ -15,7 +15,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -55,8 +54,7 @@ public class SportIdentPuceResultDialog extends GDialog {
                     printerJob.print();
                 }
             } catch (PrinterException e) {
-                // A job the printer refuses may give its reason only in its cause.
-                ErrorPane.showMessageDialog(this, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
+                ErrorPane.showPrintErrorDialog(this, e);
             }
         });
         JButton closeButton = new JButton(L10n.getString("close"));

@@ -4,6 +4,8 @@ import fr.ixvetec.L10n;
 import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
 
 import java.awt.Component;
+import java.awt.print.PrinterException;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -17,6 +19,13 @@ public final class ErrorPane {
 
     public static void showMessageDialog(Component parentComponent, Object message) {
         JOptionPane.showMessageDialog(parentComponent, message, L10n.getString("error"), JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * A job the printer refuses may give its reason only in its cause, which is shown then.
+     */
+    public static void showPrintErrorDialog(final Component parentComponent, final PrinterException e) {
+        showMessageDialog(parentComponent, L10n.getString("print_error", Objects.requireNonNullElse(e.getMessage(), String.valueOf(e.getCause()))));
     }
 
     /**
